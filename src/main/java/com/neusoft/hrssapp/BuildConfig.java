@@ -1,0 +1,5 @@
+package com.neusoft.hrssapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

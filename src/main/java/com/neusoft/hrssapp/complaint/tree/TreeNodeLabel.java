@@ -1,0 +1,11 @@
+package com.neusoft.hrssapp.complaint.tree;
+
+/**
+ *标注树实体label注解标识,可根据树实体对应的lable显示相关信息
+ * 
+ */
+@Target(java.lang.annotation.ElementType.FIELD)
+@Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface TreeNodeLabel
+{
+}

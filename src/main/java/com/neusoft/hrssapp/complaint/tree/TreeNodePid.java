@@ -1,0 +1,11 @@
+package com.neusoft.hrssapp.complaint.tree;
+
+/**
+ *
+ *标注树实体父节点id注解标识
+ */
+@Target(java.lang.annotation.ElementType.FIELD)
+@Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface TreeNodePid
+{
+}

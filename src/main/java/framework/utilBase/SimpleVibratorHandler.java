@@ -1,0 +1,25 @@
+package framework.utilBase;
+
+import android.content.Context;
+
+/**
+ * 简单封装手机震动功能。
+ *
+ */
+public class SimpleVibratorHandler
+{
+	/**
+	 * 手机震动所要求的权限设置参考信息. <uses-permission
+	 * android:name="android.permission.VIBRATE" />
+	 */
+	public static void Vibrate(final Context context, long milliseconds)
+	{
+		
+	}
+
+	public static void Vibrate(final Context context, long[] pattern,
+            boolean isRepeat)
+	{
+		
+	}
+}
