@@ -49,10 +49,10 @@ public final class BaseNavigationController extends BaseActivityGroup {
 	public int navigationButtonBackgrounDrawableId;
 
 	/**
-	 * Each navigation step vibrates for 40 ms; the exit prompt vibrates for three times that, 120
+	 * Each navigation step vibrates for 50 ms; the exit prompt vibrates for three times that, 150
 	 * ms.
 	 */
-	private int vibrateMillSec = 40;	
+	private int vibrateMillSec = 50;	
 
 	/**
 	 * Activity堆栈，保存的对象类别如下：
@@ -362,7 +362,7 @@ public final class BaseNavigationController extends BaseActivityGroup {
 
 			View activityView = null;
 
-			if(activity.getNavBarVisibility() == View.INVISIBLE){
+			if(activity.getNavBarVisibility() == View.VISIBLE){
 
 				//导航控制View
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,5 +1,7 @@
 package com.neusoft.hrssapp.complaint.tree;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
 /**
  *标注树实体label注解标识,可根据树实体对应的lable显示相关信息
  * 

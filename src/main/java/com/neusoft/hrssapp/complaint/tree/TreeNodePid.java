@@ -1,5 +1,7 @@
 package com.neusoft.hrssapp.complaint.tree;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
 /**
  *
  *标注树实体父节点id注解标识
