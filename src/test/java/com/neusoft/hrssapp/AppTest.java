@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user would: the real screens against the server stand-in, started in-process. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowChildActivity.class, ShadowChildActivityGroup.class})
 public abstract class AppTest {
 	protected static HrssServer server;
 	protected BaseNavigationController nav;

@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app (README): runs the launcher SplashScreenActivity under Robolectric against the server named by
  * -Dhrss.server and prints the screen it reaches. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowChildActivity.class, ShadowChildActivityGroup.class})
 public class StartApp {
 	@Test
 	public void start() {
