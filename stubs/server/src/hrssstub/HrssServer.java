@@ -52,6 +52,12 @@ public class HrssServer {
 		// ---- service groups: one line each ----
 		SessionServices.register(this);
 		VersionFile.register(this);
+		AccountServices.register(this);
+		InsuranceServices.register(this);
+		InfoEndpoints.register(this);
+		AgencyComplaintServices.register(this);
+		SocialPayServices.register(this);
+		MedicalServices.register(this);
 	}
 
 	// ---- API for service groups ----
