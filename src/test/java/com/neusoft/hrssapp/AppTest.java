@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.neusoft.hrssapp.login.SplashScreenActivity;
+import com.neusoft.hrssapp.setting.LoginActivity;
 
 import framework.utilBase.uiBase.BaseNavigationController;
 import hrssstub.HrssServer;
@@ -68,6 +69,17 @@ public abstract class AppTest {
 		nav = launch(Robolectric.buildActivity(BaseNavigationController.class, next));
 		idle();
 		return nav;
+	}
+
+	/** Starts the app and logs in through the drawer's 登录 and the real LoginActivity; back on the main screen. */
+	protected void startAndLogIn(String loginId, String password) {
+		startApp();
+		click(top(), R.id.login_btn);
+		LoginActivity login = waitForScreen(LoginActivity.class);
+		type(login, R.id.login_id, loginId);
+		type(login, R.id.login_pwd, password);
+		click(login, R.id.bt_login);
+		waitUntil(() -> "1".equals(app().getSharedPreferences("lock", 0).getString("loginSuccess", "")) && !(top() instanceof LoginActivity));
 	}
 
 	protected <T extends Activity> T launch(ActivityController<T> controller) {

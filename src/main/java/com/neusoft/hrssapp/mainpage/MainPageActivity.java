@@ -602,8 +602,10 @@ public class MainPageActivity extends BaseActivity {
 		return true;
 	}
 	
+	// static, as the platform's FragmentManager requires of every fragment it adds; it reaches its
+	// MainPageActivity through getActivity().
 	@SuppressLint("NewApi")
-	public class MyJobDetailsAssertFragment extends Fragment {
+	public static class MyJobDetailsAssertFragment extends Fragment {
 
 		
 		@TargetApi(11)
@@ -612,24 +614,25 @@ public class MainPageActivity extends BaseActivity {
 				ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.my_jobs_details_assert, null);
 			TextView description = (TextView)view.findViewById(R.id.description);
-			Typeface type = Typeface.createFromAsset(getAssets(),
+			final MainPageActivity page = (MainPageActivity) getActivity();
+			Typeface type = Typeface.createFromAsset(page.getAssets(),
 					"font/fzjljt.TTF");
 			description.setTypeface(type);
 			 // Uses rootView's measured size, which the delayed poll ensures is non-zero before
 			 // this fragment is added.
-			 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(rootView.getWidth(),rootView.getHeight());
+			 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(page.rootView.getWidth(),page.rootView.getHeight());
 			 view.setLayoutParams(lp);
 			 
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					hideTheAssert();
+					page.hideTheAssert();
 					
 				}
 			});
 			// Set when the overlay view is built, so the back key can dismiss it.
-			showAssert = true;
+			page.showAssert = true;
 			return view;
 			
 		}
