@@ -82,6 +82,7 @@ public class LocalAgencyListActivity extends BaseActivity implements
 				: localAgencyListBundle.getString("listType");
 		listTitle = localAgencyListBundle.getString("listTitle") == null ? ""
 				: localAgencyListBundle.getString("listTitle");
+		searchStr = localAgencyListBundle.getString("keyWord");
 
 		createTitle(listTitle);
 		initListView();
@@ -277,11 +278,10 @@ public class LocalAgencyListActivity extends BaseActivity implements
 								}
 							}
 						} else {
-							// An empty or null page clears every row already loaded, including
-							// earlier pages, and it disables loading more.
+							// An empty or null page keeps the rows already loaded and disables
+							// loading more.
 							onLoadMoreFlag = false;
 							mListView.setPullLoadEnable(false);
-							listData.clear();
 							Toast.makeText(LocalAgencyListActivity.this,
 									"查无数据!", Toast.LENGTH_LONG).show();
 						}

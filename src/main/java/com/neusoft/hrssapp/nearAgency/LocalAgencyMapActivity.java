@@ -235,9 +235,8 @@ public class LocalAgencyMapActivity extends BaseActivity {
 		public List<OverlayOptions> getOverlayOptions() {
 			if (poiResult != null && poiResult.getAllPoi() != null) {
 				List<OverlayOptions> mOverlayOptions = new ArrayList<OverlayOptions>();
-				// Starts at index 1, so the first result gets no marker; the icon number equals
-				// the list index.
-				for (int i = 1; i < poiResult.getAllPoi().size(); i++) {
+				// Every result gets a marker; the icon number equals the list index.
+				for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
 					PoiInfo info = poiResult.getAllPoi().get(i);
 					// Results without a location are skipped, leaving gaps in the numbering.
 					if (info.location != null) {
