@@ -54,10 +54,9 @@ public class MineActivitySybx extends BaseActivity {
 		if("".equals(bac001_sy)){
 			show_bac001 = bac001_sy;
 		}else{
-			// Characters 6–10 (five of them) are replaced by six stars, so the shown value is one
-			// character longer than the stored one. A non-empty value needs at least 11
-			// characters.
-			show_bac001 = bac001_sy.substring(0, 6) + "******" + bac001_sy.substring(11);
+			// Characters 6–11 are replaced by six stars, as on Bing_unemploy_queryActivity. A
+			// non-empty value needs at least 12 characters.
+			show_bac001 = bac001_sy.substring(0, 6) + "******" + bac001_sy.substring(12);
 		}
 		tv_name.setText(show_bac001);
 	}

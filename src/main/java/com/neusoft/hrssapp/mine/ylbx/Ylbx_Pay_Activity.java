@@ -205,6 +205,7 @@ public class Ylbx_Pay_Activity extends BaseActivity implements XListView.IXListV
 			String aae031Str = aae031.getText().toString();
 			if(aae030Str.equals("")||aae031Str.equals("")){
 				showToast("开始期号或结束期号不能为空");
+				break;
 			}
 			
 			SharedPreferences read = getSharedPreferences("lock", Context.MODE_PRIVATE);
