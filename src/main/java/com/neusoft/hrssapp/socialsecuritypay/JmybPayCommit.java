@@ -676,8 +676,10 @@ public class JmybPayCommit extends UnionPayBaseActivity {
     /**
      * 自定义遮罩Fragment
      */
+    // static, as the platform's FragmentManager requires of every fragment it adds; it reaches its
+    // JmybPayCommit through getActivity().
     @SuppressLint("ValidFragment")
-	public class MaskingFragment extends Fragment {
+	public static class MaskingFragment extends Fragment {
 
 		@TargetApi(11)
 		@Override
@@ -688,14 +690,15 @@ public class JmybPayCommit extends UnionPayBaseActivity {
 			View view = inflater.inflate(
 					R.layout.lv_xnb_pay_commit_masking, null);
 			TextView description = (TextView) view.findViewById(R.id.description);
-			Typeface type = Typeface.createFromAsset(getAssets(),
+			final JmybPayCommit page = (JmybPayCommit) getActivity();
+			Typeface type = Typeface.createFromAsset(page.getAssets(),
 					"font/fzjljt.TTF");// 生成字体
 			description.setTypeface(type);// 设定提示信息字体
-			description.setText(maskingText);
+			description.setText(page.maskingText);
 
 			// 设置与根布局同样大小的布局参数
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					rootView.getWidth(), rootView.getHeight());
+					page.rootView.getWidth(), page.rootView.getHeight());
 			view.setLayoutParams(params);
 
 			// 给遮罩layer添加一个点击监听，点击后会隐藏该layer
@@ -703,12 +706,12 @@ public class JmybPayCommit extends UnionPayBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					hideTheAssert();
+					page.hideTheAssert();
 				}
 			});
 
 			// 设定layer已显示的标志
-			showAssert = true;
+			page.showAssert = true;
 			return view;
 		}
 

@@ -132,8 +132,8 @@ public class JmybPayQuery extends BaseActivity implements XListView.IXListViewLi
 		HashMap<String, String> input = new HashMap<String, String>();
 		input.clear();
 		input.put("AAE140", "31");
-		input.put("PageSize", "5");
-		input.put("PageNumber", "1");
+		input.put("PageSize", "20");
+		input.put("PageNumber", String.valueOf(PageNumber));
 
 		try {
 			JSONObject json = HttpRequestService.sendHttpRequest(this,
@@ -178,10 +178,9 @@ public class JmybPayQuery extends BaseActivity implements XListView.IXListViewLi
 							// here are the ones it displays.
 							listData.addAll(returnData);
 							onLoad();
-							// This counts every row gathered so far, not just this page. Further
-							// loading stays enabled only when the count is exactly 20; any other
-							// count turns pull-to-load off.
-							int remainRows = listData.size();
+							// Further loading stays enabled only after a full page of 20 rows; any
+							// other count turns pull-to-load off.
+							int remainRows = returnData.size();
 							// 分页的时候用
 							if (remainRows == 20) {
 								currentPageNumber++;

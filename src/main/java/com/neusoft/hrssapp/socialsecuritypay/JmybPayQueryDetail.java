@@ -140,8 +140,8 @@ public class JmybPayQueryDetail extends BaseActivity implements XListView.IXList
 								if (rowArray.length() > 0) { 
 									for (int i = 0; i < rowArray.length(); i++) {
 										JSONObject rowObject = rowArray.optJSONObject(i);
-										rowObject.put("AAC001", AAC001);
-										rowObject.put("AAE240", AAE240);
+										rowObject.put("AAC001", AAC001.getText().toString());
+										rowObject.put("AAE240", AAE240.getText().toString());
 										listData.add(HttpRequestService.getJSONToHashMap(rowObject));
 									}
 									

@@ -760,8 +760,10 @@ public class XnbPayCommit extends UnionPayBaseActivity{
     /**
      * 遮罩Fragment定义
      */
+    // static, as the platform's FragmentManager requires of every fragment it adds; it reaches its
+    // XnbPayCommit through getActivity().
     @SuppressLint("ValidFragment")
-    public class MaskingFragment extends Fragment{
+    public static class MaskingFragment extends Fragment{
         @TargetApi(11)
         @Override
         public View onCreateView(LayoutInflater inflater,
@@ -770,24 +772,25 @@ public class XnbPayCommit extends UnionPayBaseActivity{
             View view = inflater.inflate(
                     R.layout.lv_xnb_pay_commit_masking, null);
             TextView description = (TextView) view.findViewById(R.id.description);
-            Typeface type = Typeface.createFromAsset(getAssets(),
+            final XnbPayCommit page = (XnbPayCommit) getActivity();
+            Typeface type = Typeface.createFromAsset(page.getAssets(),
                     "font/fzjljt.TTF");
             description.setTypeface(type);
-            description.setText(maskingText);
+            description.setText(page.maskingText);
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                    rootView.getWidth(), rootView.getHeight());
+                    page.rootView.getWidth(), page.rootView.getHeight());
             view.setLayoutParams(params);
 
             //遮罩层设置监听
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideTheAssert();
+                    page.hideTheAssert();
                 }
             });
 
-            showAssert = true;
+            page.showAssert = true;
             return view;
 
         }

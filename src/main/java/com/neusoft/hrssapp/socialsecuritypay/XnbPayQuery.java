@@ -152,8 +152,8 @@ public class XnbPayQuery extends BaseActivity implements XListView.IXListViewLis
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.clear();
 		params.put("AAE140", "170");
-		params.put("PageSize", "5");
-		params.put("PageNumber", "1");
+		params.put("PageSize", "20");
+		params.put("PageNumber", String.valueOf(PageNumber));
 
 		try
 		{
@@ -205,10 +205,8 @@ public class XnbPayQuery extends BaseActivity implements XListView.IXListViewLis
 							// onLoad clears onLoadMoreFlag, so it must run before the flag is set
 							// again below.
 							onLoad();
-							// This counts every row accumulated in listData, not just this
-							// response. For example, 15 earlier rows plus 5 new ones gives 20 and
-							// keeps loading enabled.
-							int remainRows = listData.size();
+							// A full page of 20 rows means there may be more.
+							int remainRows = data.size();
 							if (remainRows == 20)
 							{
 								currentPageNumber++;

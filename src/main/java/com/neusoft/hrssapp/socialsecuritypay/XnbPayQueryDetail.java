@@ -120,8 +120,8 @@ public class XnbPayQueryDetail extends BaseActivity implements XListView.IXListV
 							listData.addAll(rows);
 							returnXlist.setAdapter(new SimpleAdapter(this, listData,
 									R.layout.lv_xnb_pay_query_detail,
-									new String[]{"AAB301NAME","AAE001","AAA079"},
-									new int[]{R.id.xnbpayinfo_AAB301,R.id.xnbpayinfo_AAE001,R.id.xnbpayinfo_AAA079}
+									new String[]{"AAB301NAME","AAE001","AAA041","AAA079"},
+									new int[]{R.id.xnbpayinfo_AAB301,R.id.xnbpayinfo_AAE001,R.id.xnbpayinfo_AAE341_1,R.id.xnbpayinfo_AAA079}
 								));
 						}else{
 							showToast("当前缴费人员无缴费信息!");
