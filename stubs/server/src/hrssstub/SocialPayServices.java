@@ -15,7 +15,10 @@ import org.json.JSONObject;
  * Services of issue 7. Areas, years, XNB levels, JMYB rates (by area and year) and payment channels come
  * from seed.json "socialPay"; the insured persons are the seeded "persons" (aac002, aac003, areano); the
  * orders are kept in {@link Orders}. An order is UNFINISHED until the client reports the payment result
- * (8007010006: 3 paid, 4 failed, 5 cancelled) and keeps that result.
+ * (8007010006: 3 paid, 4 failed, 5 cancelled) and keeps that result. The payment query (8007010008) lists
+ * the persons the account has ordered payments for, whatever the result; the details (8007020005,
+ * 8007010010) hold a person's paid orders only, so a person without one shows the client's
+ * 当前缴费人员无缴费信息!.
  */
 public final class SocialPayServices {
 	private SocialPayServices() {

@@ -80,8 +80,9 @@ public class SocialSecurityPayTest extends AppTest {
 		return String.join(",", out);
 	}
 
+	/** The message of the latest alert dialog ("" if the latest dialog is none). */
 	private static String message() {
-		return shadowOf((AlertDialog) dialog()).getMessage().toString();
+		return dialog() instanceof AlertDialog ? shadowOf((AlertDialog) dialog()).getMessage().toString() : "";
 	}
 
 	private static List<String> screen(Activity a) {
@@ -301,7 +302,7 @@ public class SocialSecurityPayTest extends AppTest {
 		order("zhangsan", "170", LISI, "李四", "2026", "1000", "1");
 		SocialSecurityPayMain main = payMain();
 		click(main, R.id.btn_xnb_pay);
-		waitUntil(() -> dialog() != null && message().startsWith("您有未完成的缴费订单(SO0)"));
+		waitUntil(() -> message().startsWith("您有未完成的缴费订单(SO0)"));
 		waitUntil(() -> top() == main);
 
 		orders().get(0).put("paymentstatus", "5");
