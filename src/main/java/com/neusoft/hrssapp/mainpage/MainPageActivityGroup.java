@@ -397,9 +397,7 @@ public class MainPageActivityGroup extends
 
 							s_editor.putString("areano", "");// 区县编号
 							s_editor.putString("akc300", "");// 市本级时的专户号
-							// Unlike every other key here, bindState9 is reset to "99" rather than
-							// "".
-							s_editor.putString("bindState9", "99");// 个人账户绑定状态
+							s_editor.putString("bindState9", "");// 个人账户绑定状态
 
 							s_editor.putString("areano_jgyl", "");// 机关绑定 机关养老绑定养老卡区县编码
 							s_editor.putString("bindState4", "");// 机关绑定 机关养老绑定状态

@@ -127,7 +127,7 @@ public class Bing_all_queryActivity extends BaseActivity implements XListView.IX
 						sendRequest(null, "9004040099", "");
 						adpter.notifyDataSetChanged();
 						showToast("解绑成功");
-					}if(packetsObject.getServiceid().equals("9004040012")){
+					}if(packetsObject.getServiceid().equals("9004040012") || packetsObject.getServiceid().equals("9004040042")){
 						sendRequest(null, "9004040099", "");
 						adpter.notifyDataSetChanged();
 						showToast("解绑成功");
@@ -239,7 +239,8 @@ public class Bing_all_queryActivity extends BaseActivity implements XListView.IX
 						public void onClick(View arg0) {
 							bodymap.clear();
 							bodymap.put("bac001", listData.get(position).get("bac001").toString());
-							sendRequest(bodymap, "9004040012", "");
+							bodymap.put("areano", listData.get(position).get("areano").toString());
+							sendRequest(bodymap, "04".equals(listData.get(position).get("busitype")) ? "9004040042" : "9004040012", "");
 						}
 					});
 					break;
@@ -312,9 +313,10 @@ public class Bing_all_queryActivity extends BaseActivity implements XListView.IX
 		public int getItemViewType(int position) {
 			// busitype must parse as an integer, or this throws. Mapping: 1→0 (pension), 2→1
 			// (unemployment), 3→2 (medical), 9→3 (phone). For example, busitype "9" selects the
-			// phone layout. Any other value falls back to the row position.
+			// phone layout. 4 (institution pension) shares the pension layout, whose button then
+			// unbinds with 9004040042.
 			int busitype=Integer.parseInt(listData.get(position).get("busitype").toString());
-			return busitype==9?3:busitype==3?2:busitype==2?1:busitype==1?0:position;
+			return busitype==9?3:busitype==3?2:busitype==2?1:0;
 		}
 		
 		public class ViewHolder{

@@ -246,6 +246,7 @@ public class Bing_phone_queryActivity extends BaseActivity {
 							String userclass = dataList.get(0).get("userclass").toString();
 							editor.putString("userclass", userclass);
 							editor.putString("bindState9", "");
+							editor.putString("mphonenum", "");
 							editor.commit();
 							MessageBundle msgBundle = new MessageBundle();
 							msgBundle.name = MineActivity1.MESSAGE_USER_EXIT;

@@ -222,6 +222,7 @@ public class SettingNoLoginActivity extends BaseActivity {
 					editor.putString("mphonenum", "");
 					editor.putString("userclass", "");
 					editor.putString("usertoken", "");
+					editor.putString("yibaoPWD", "");
 					editor.putString("bindState1", "");
 					editor.putString("bac001_yl", "");
 					editor.putString("bindState2", "");
@@ -230,8 +231,7 @@ public class SettingNoLoginActivity extends BaseActivity {
 					editor.putString("bac001_sy", "");
 					editor.putString("areano", "");
 					editor.putString("akc300", "");
-					// bindState9 is reset to "99" rather than "", unlike the other bind states.
-					editor.putString("bindState9", "99");
+					editor.putString("bindState9", "");
 					editor.putString("areano_jgyl", "");
 					editor.putString("bindState4", "");
 					editor.putString("bac001_jgyl", "");

@@ -133,10 +133,8 @@ public class VersionUpdateActivity extends BaseActivity {
 
 			newVersion.setText(info.getVersion());
 
-			// This is plain string equality against versionName, not an ordering. Any difference,
-			// including an older server version, counts as an update. Only the server side is
-			// trimmed.
-			if (info.getVersion().trim().equals(localVersion)) {
+			// As on the splash screen, only a newer server version counts as an update.
+			if (versionWeight(info.getVersion().trim(), localVersion) <= versionWeight(localVersion, info.getVersion().trim())) {
 				Log.i(TAG, "版本号相同");
 				Message msg = new Message();
 				msg.what = UPDATA_NONEED;
@@ -157,6 +155,17 @@ public class VersionUpdateActivity extends BaseActivity {
 			handler.sendMessage(msg);
 			e.printStackTrace();
 		}
+	}
+
+	/** SplashScreenActivity's measure: the digits of version, as many as other has, weighted by place. */
+	private int versionWeight(String version, String other) {
+		String[] items = version.split("\\.");
+		int size = Math.min(items.length, other.split("\\.").length);
+		int weight = 0;
+		for (int j = 0; j < size; j++) {
+			weight += Integer.valueOf(items[j]) * (int) Math.pow(10, size - 1 - j);
+		}
+		return weight;
 	}
 
 	/**
