@@ -2,7 +2,9 @@ package com.neusoft.hrssapp.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -11,6 +13,8 @@ import com.neusoft.hrssapp.mainpage.MainPageActivityGroup;
 import com.neusoft.hrssapp.util.Md5PwdEncoder;
 
 import hrssstub.AccountServices;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -28,6 +32,12 @@ public class PasswordTest extends AccountTestBase {
 		click(reg, R.id.bt_register);
 		Button submit = (Button) reg.findViewById(R.id.bt_register);
 		waitUntil(() -> "提交".equals(submit.getText().toString()) && shown(reg, R.id.linearLayout3));
+		// after the 60 s countdown, 获取验证码 sends a new code for the same application
+		Button resend = (Button) reg.findViewById(R.id.verify_change);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("重新获取", resend.getText().toString());
+		click(reg, R.id.verify_change);
+		assertFalse(resend.isEnabled());
 		type(reg, R.id.reg_verify, server.lastSmsCode("13800000004"));
 		type(reg, R.id.reg_password, "abc123");
 		type(reg, R.id.reg_confirmPwd, "abc123");
