@@ -411,7 +411,7 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
 								Bitmap bitmap = getHttpBitmap(hos.getHos_piclink());
 								hos.setBitmap(bitmap);
 							}
-							listdate.add(hos);
+							handler.post(new Runnable() { public void run() { listdate.add(hos); } });
 						}
 						// A page of exactly 10 rows counts as full, so more may follow. For
 						// example, 10 rows sets the flag, and the next pull loads pageNo 2. 7 rows

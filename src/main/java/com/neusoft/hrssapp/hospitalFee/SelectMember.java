@@ -235,6 +235,7 @@ public class SelectMember extends BaseActivity{
 						
 						// The user's own entry is added before the family members, so it takes the
 						// first grid position.
+						member_list.clear();
 						member_list.add(myselfHashMap);
 						
 						
@@ -301,6 +302,8 @@ public class SelectMember extends BaseActivity{
 							}
 							member_list.add(familyMemberHashMap);
 						}
+						adapter.notifyDataSetChanged();
+						dismissProgressIndicator(TAG);
 
 					}
 				}
@@ -369,11 +372,11 @@ public class SelectMember extends BaseActivity{
 					// 解析后台的数据 
 					ArrayList<HashMap<String, Object>> reData = HttpRequestService.decryptBodyData(this, pspPilotObject, pspbodyObject);
 
-					// "900000" is the only status treated as success. An empty result shows the
-					// server message and opens the payment order list; a non-empty result opens
-					// card binding for the selected member.
+					// "900000" is the only status treated as success. A card found shows the
+					// server message and opens the payment order list; no card opens card
+					// binding for the selected member, as in ReservationList.
 					if ("900000".equals(statuscode)) {
-						if(reData.isEmpty())
+						if(!reData.isEmpty())
 						{
 							Toast.makeText(SelectMember.this, statusMessage, 1).show();
 							//跳入缴费订单列表页面

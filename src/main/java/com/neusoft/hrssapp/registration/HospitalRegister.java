@@ -317,7 +317,7 @@ import org.json.JSONObject;
     							Bitmap bitmap=getHttpBitmap(hos.getHos_piclink());
     							hos.setBitmap(bitmap);
     						}
-    						listdate.add(hos);                        		
+    						handler.post(new Runnable() { public void run() { listdate.add(hos); } });                        		
                         }
     					// A full page of 10 means more rows may exist. A shorter page ends paging.
     					// For example, 23 hospitals give pages of 10, 10 and 3, and page 3 turns
@@ -346,8 +346,8 @@ import org.json.JSONObject;
 			}
         }
 	}
-	// Created on the main thread, so these messages run there. The worker thread only appends to
-	// listdate, and the adapter is notified only from here.
+	// Created on the main thread, so these messages run there. The worker thread posts each row
+	// here to be appended to listdate, and the adapter is notified only from here.
 	private Handler handler=new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			

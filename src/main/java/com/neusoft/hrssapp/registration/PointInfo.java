@@ -277,12 +277,8 @@ v.setBackgroundResource(R.drawable.circle);
 			listData = HttpRequestService.decryptBodyData(this, pilotJson, bodyJson);
 			if ("900000".equals(statuscode)) {
 				this.dismissProgressIndicator(TAG);
-				// A success with no rows only hides the indicator and stays on the page without
-				// calling init.
-				if (listData == null || listData.size() <= 0) {
-					return;
-				}
-				if(listData.size()>0){
+				// A success with no rows shows 网络异常 and closes the page, as DoctorList does.
+				if(listData!=null&&listData.size()>0){
 					// initlistdata must run before init, because init builds the date strip and
 					// arrows from datelist.
 					initlistdata();

@@ -336,8 +336,9 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 									onLoadMoreFlag = false;
 								}
 							}else{
-								// Any empty page, including a later one, shows this toast.
-								// onLoadMoreFlag keeps its previous value in that case.
+								// Any empty page, including a later one, shows this toast
+								// and ends paging.
+								onLoadMoreFlag = false;
 								showToast("查询无结果");
 							}
 							dismissProgressIndicator(TAG);
