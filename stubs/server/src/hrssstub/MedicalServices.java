@@ -34,6 +34,7 @@ public final class MedicalServices {
 	public static volatile boolean payWithoutCardPays = false;
 
 	private static final int PAGE = 10;
+	private static final String UNPAID = "医保账户未完成扣款，订单未支付";
 
 	private MedicalServices() {
 	}
@@ -618,7 +619,11 @@ public final class MedicalServices {
 		return row("resultcode", code, "resultmsg", msg);
 	}
 
-	/** The card-less platform: order query and password reset for real; payments are billing and answer unpaid. */
+	/**
+	 * The card-less platform: order query and password reset for real; the payment steps (payApply,
+	 * outpatientPayment, quickOutpatientPayment) are billing and answer unpaid unless a test set
+	 * {@link #payWithoutCardPays}.
+	 */
 	private static Map<String, String> platform(ServerState state, Store st, Map<String, String> p) {
 		String type = p.getOrDefault("transtype", "");
 		if (type.equals("rstPWDApply")) {
@@ -668,12 +673,15 @@ public final class MedicalServices {
 		if (account == null) {
 			return result("2", "请先设置医保脱卡支付密码");
 		}
+		if (!type.equals("payApply") && !type.equals("quickOutpatientPayment") && !type.equals("outpatientPayment")) {
+			return result("2", "不支持的交易类型");
+		}
 		if (type.equals("payApply")) {
+			if (!payWithoutCardPays) {
+				return result("2", UNPAID);
+			}
 			st.paySmsCodes.put(pay.get("sipayorderid"), state.issueSmsCode(account.get("phone")));
 			return result("0", "短信验证码已发送");
-		}
-		if (!type.equals("quickOutpatientPayment") && !type.equals("outpatientPayment")) {
-			return result("2", "不支持的交易类型");
 		}
 		if (type.equals("outpatientPayment") && !String.valueOf(st.paySmsCodes.get(pay.get("sipayorderid"))).equals(p.get("phonevalidcode"))) {
 			return result("3", "短信验证码错误或已失效");
@@ -682,7 +690,7 @@ public final class MedicalServices {
 			return result("1", "支付密码错误，请重新输入");
 		}
 		if (!payWithoutCardPays) {
-			return result("2", "医保账户未完成扣款，订单未支付");
+			return result("2", UNPAID);
 		}
 		pay.put("status", "1");
 		pay.put("paytime", now());

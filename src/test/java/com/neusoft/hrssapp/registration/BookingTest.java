@@ -47,6 +47,10 @@ public class BookingTest extends MedicalTest {
 		AdapterView<?> doctors = doctorList.findViewById(R.id.doclist);
 		waitUntil(() -> doctors.getAdapter() != null);
 		assertEquals(Arrays.asList("李明 预约 >", "王芳 预约 >"), rows(doctors));
+		store().schedules.removeIf(slot -> slot.get("drid").equals("D1002"));
+		tap(doctors, 1);
+		waitForScreen(PointInfo.class);
+		waitUntil(() -> "网络异常".equals(toast()) && top() == doctorList);
 		tap(doctors, 0);
 		PointInfo pointInfo = waitForScreen(PointInfo.class);
 		AdapterView<?> slots = pointInfo.findViewById(R.id.doclist);

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.app.ComponentCaller;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -92,8 +91,12 @@ public abstract class MedicalTest extends AppTest {
 	/** Taps a city in ChoiceCity's list (rows read "K 昆明", or just the name under the same letter). */
 	protected static void pickCity(ChoiceCity city, String name) {
 		AdapterView<?> cities = city.findViewById(R.id.country_lvcountry);
-		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			if ((" " + rows(cities).get(i)).endsWith(" " + name)) tap(cities, i);
+		List<String> rows = rows(cities);
+		for (int i = 0; i < rows.size(); i++) {
+			if ((" " + rows.get(i)).endsWith(" " + name)) {
+				tap(cities, i);
+				return;
+			}
 		}
 	}
 
@@ -175,10 +178,7 @@ public abstract class MedicalTest extends AppTest {
 	protected static List<String> rows(AdapterView<?> list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row instanceof TextView || row instanceof android.view.ViewGroup) {
-				out.add(String.join(" ", texts(row)));
-			}
+			out.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
 		}
 		return out;
 	}

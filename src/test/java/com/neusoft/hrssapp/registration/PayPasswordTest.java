@@ -2,6 +2,9 @@ package com.neusoft.hrssapp.registration;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
 import com.neusoft.hrssapp.R;
 import com.neusoft.hrssapp.mainpage.MobilizeHospitalizeMain;
 
@@ -59,9 +62,10 @@ public class PayPasswordTest extends MedicalTest {
 		alert("支付密码错误，请重新输入");
 		assertEquals("", text(pay, R.id.tv_pass1));
 		assertEquals("0", payOrder().get("status"));
-		click(pay, R.id.Btn_confirmPay);
-		typePassword(pay, "246810");
-		alert("支付失败！失败原因：医保账户未完成扣款，订单未支付");
+		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		alert("您确定放弃本次支付吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> "2".equals(payOrder().get("status")));
+		assertEquals("您取消了本次支付！", toast());
 		assertEquals("2", order().get("orderstatus"));
 	}
 
