@@ -99,6 +99,7 @@ public class ApplyForJobActivity extends Fragment implements XListView.IXListVie
 				}
 
 				listData.clear();
+				currentPageNumber = 0;
 
 				queryZWListHttpRequest(currentPageNumber);
 
@@ -121,7 +122,7 @@ public class ApplyForJobActivity extends Fragment implements XListView.IXListVie
 				searchStr = ((EditText) view.findViewById(R.id.et_query)).getText().toString();
 
 				listData.clear();
-				currentPageNumber = 1;
+				currentPageNumber = 0;
 
 				queryZWListHttpRequest(currentPageNumber);
 

@@ -141,7 +141,7 @@ public class PublicNormalListActivity extends BaseActivity implements XListView.
 			tempListData = HttpServiceInformation.sendHttpRequest(this, "hrss", requestXml);
 		}
 
-		if (tempListData != null && tempListData.size() > 0) {
+		if (tempListData != null) {
 			listData.addAll(tempListData);
 
 			// onLoad clears onLoadMoreFlag, so it has to run before the page-size check below sets

@@ -113,8 +113,8 @@ public class RecruitmentDetailActivity extends BaseActivity {
 					gwmc_nl_value_text.setText(gwHashMap.get("nl") == null ? "" : gwHashMap.get("nl").toString());
 					gwmc_xb_value_text.setText(gwHashMap.get("xb") == null ? "" : gwHashMap.get("xb").toString());
 					gwmc_dy_value_text.setText(gwHashMap.get("dy") == null ? "" : gwHashMap.get("dy").toString());
-					// The head-count field is read from the key "zprc".
-					gwmc_zprs_value_text.setText(gwHashMap.get("zprc") == null ? "" : gwHashMap.get("zprc").toString());
+					// The head-count field is read from the key "zprs".
+					gwmc_zprs_value_text.setText(gwHashMap.get("zprs") == null ? "" : gwHashMap.get("zprs").toString());
 					gwmc_bz_value_text.setText(gwHashMap.get("bz") == null ? "" : gwHashMap.get("bz").toString());
 				}
 			}
