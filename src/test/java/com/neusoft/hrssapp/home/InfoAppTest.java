@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.neusoft.hrssapp.AppTest;
 import com.neusoft.hrssapp.R;
+
+import framework.utilBase.uiBase.BaseNavigationController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,6 +60,19 @@ public abstract class InfoAppTest extends AppTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("background work did not end");
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Starts the app and waits, as a user would, until the home page shows its banner: its request (a second after
+	 * it opens) and every news request share one result list in HttpServiceInformation, so a news screen opened
+	 * before then may empty the banner's rows under it.
+	 */
+	@Override
+	protected BaseNavigationController startApp() {
+		super.startApp();
+		Activity home = page("mainpageActivity");
+		waitUntil(() -> home.findViewById(R.id.viewPager) != null && ((ViewGroup) home.findViewById(R.id.viewPager)).getChildCount() > 0);
+		return nav;
 	}
 
 	/** The page of the main pager that the group shows under this id. */

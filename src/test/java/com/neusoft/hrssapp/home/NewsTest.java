@@ -52,10 +52,7 @@ public class NewsTest extends InfoAppTest {
 	public void bannerShowsTheNewsOfClass647AndATapOpensItsPage() throws Exception {
 		startApp();
 		Activity home = page("mainpageActivity");
-		ViewGroup pager = waitFor(() -> {
-			ViewGroup p = (ViewGroup) home.findViewById(R.id.viewPager);
-			return p != null && p.getChildCount() > 0 ? p : null;
-		});
+		ViewGroup pager = (ViewGroup) home.findViewById(R.id.viewPager);
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.layout_viewpager_indicator)).getChildCount());
 		waitUntil(() -> { // each slide shows its ThemePic, the server's 64x32 picture
 			for (int i = 0; i < pager.getChildCount(); i++) {
