@@ -3,8 +3,10 @@ package com.neusoft.hrssapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import hrssstub.HrssServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,6 +53,26 @@ public abstract class AppTest {
 		}
 		server.reset();
 		allowLocalActivities();
+		settle(true);
+	}
+
+	/**
+	 * Screens start work in AsyncTasks (a delay, then a request) that may outlive a test: the home page asks for its
+	 * banner a second after it opens. Let that work end while its screens still stand, and before a test let what
+	 * earlier tests left finish (their screens are gone, so what it does to them may fail).
+	 */
+	private static void settle(boolean leftovers) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			try {
+				idle();
+			} catch (RuntimeException e) {
+				if (!leftovers) throw e;
+			}
+			if (System.currentTimeMillis() > end) throw new AssertionError("background work did not end");
+			sleep();
+		}
 	}
 
 	/**
@@ -67,7 +90,9 @@ public abstract class AppTest {
 		Activity splash = launch(Robolectric.buildActivity(SplashScreenActivity.class));
 		Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
 		nav = launch(Robolectric.buildActivity(BaseNavigationController.class, next));
-		idle();
+		// as a user would, wait until the home page shows its banner (it asks for it a second after it opens)
+		Activity home = ((ActivityGroup) top()).getLocalActivityManager().getActivity("mainpageActivity");
+		waitUntil(() -> ((ViewGroup) home.findViewById(R.id.viewPager)).getChildCount() > 0);
 		return nav;
 	}
 
@@ -90,6 +115,7 @@ public abstract class AppTest {
 	/** Ends every screen a test started, so that none of them still listens on the app's message bus. */
 	@After
 	public void endScreens() {
+		settle(false);
 		for (ActivityController<?> c : started) {
 			try {
 				c.destroy();
@@ -115,11 +141,15 @@ public abstract class AppTest {
 			T v = value.get();
 			if (v != null) return v;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -3,8 +3,6 @@ package com.neusoft.hrssapp.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,17 +12,13 @@ import android.widget.ListView;
 import com.neusoft.hrssapp.AppTest;
 import com.neusoft.hrssapp.R;
 
-import framework.utilBase.uiBase.BaseNavigationController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 /** Helpers for the information and jobs screens; a tall screen so that every home tile is laid out. */
@@ -32,48 +26,6 @@ import org.robolectric.annotation.Config;
 public abstract class InfoAppTest extends AppTest {
 	/** Home tiles in the order MainPageActivity adds them. */
 	static final int NEWS_362 = 0, CONSULT = 4, PORTAL = 6, QUERIES = 9, JOBS = 10;
-
-	/**
-	 * Screens start their work in AsyncTasks (a delay, then the request) that outlive a test's end: the home page
-	 * asks for its banner a second after it opens. Before a test, let what earlier tests left finish (their screens
-	 * are gone, so what it does to them may fail); after a test, let this test's own work end before its screens go.
-	 */
-	@Before
-	public void drainEarlierWork() throws InterruptedException {
-		settle(true);
-	}
-
-	@After
-	public void settleOwnWork() throws InterruptedException {
-		settle(false);
-	}
-
-	private static void settle(boolean leftovers) throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
-			try {
-				idle();
-			} catch (RuntimeException e) {
-				if (!leftovers) throw e;
-			}
-			if (System.currentTimeMillis() > end) throw new AssertionError("background work did not end");
-			Thread.sleep(20);
-		}
-	}
-
-	/**
-	 * Starts the app and waits, as a user would, until the home page shows its banner: its request (a second after
-	 * it opens) and every news request share one result list in HttpServiceInformation, so a news screen opened
-	 * before then may empty the banner's rows under it.
-	 */
-	@Override
-	protected BaseNavigationController startApp() {
-		super.startApp();
-		Activity home = page("mainpageActivity");
-		waitUntil(() -> home.findViewById(R.id.viewPager) != null && ((ViewGroup) home.findViewById(R.id.viewPager)).getChildCount() > 0);
-		return nav;
-	}
 
 	/** The page of the main pager that the group shows under this id. */
 	protected Activity page(String id) {

@@ -59,6 +59,9 @@ public class StartTest extends AppTest {
 	@Test
 	public void backAtTheRootAsksBeforeLeavingAndTheDrawersExitEndsTheApp() {
 		startApp();
+		// the first-run guide comes up half a second after the start
+		Activity home = ((MainPageActivityGroup) top()).getLocalActivityManager().getActivity("mainpageActivity");
+		waitUntil(() -> home.findViewById(R.id.description) != null);
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
