@@ -197,6 +197,11 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The text of the TextView with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

@@ -209,7 +209,4 @@ public class ComplaintTest extends AppTest {
 		return org.robolectric.Shadows.shadowOf(d).getTitle().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -9,7 +9,6 @@ import android.app.ComponentCaller;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.neusoft.hrssapp.AppTest;
 import com.neusoft.hrssapp.R;
@@ -133,9 +132,6 @@ public abstract class MedicalTest extends AppTest {
 		return store().payOrders.get(store().payOrders.size() - 1);
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Waits for the next activity started outside the navigation stack and creates it. */
 	protected <T extends Activity> T started(Class<T> type) {

@@ -94,9 +94,6 @@ public abstract class AccountTestBase extends AppTest {
 		throw new AssertionError("no " + item + " in the spinner");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
