@@ -28,8 +28,12 @@ public class EmployeeAndEnterpriseActivity extends BaseActivity {
 		setContentView(R.layout.activity_jycy_webview);
 		createTitle("就业创业");
 		
-		initView();
 		startDelayLanuch(500, "initGetData");
+	}
+
+	@Override
+	protected void delayRunAction(String tag) {
+		initView();
 	}
 
 	public void initView() {

@@ -79,16 +79,16 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
     	@Override
     	public void handleMessage(Message msg) {
     		if(msg.what==1){
+    			ma.notifyDataSetChanged();
     			hospitallist.setVisibility(View.VISIBLE);
     			rl.setVisibility(View.GONE);
     			hospitallist.setPullLoadEnable(true);
-    			ma.notifyDataSetChanged();
     			dismissProgressIndicator(TAG);
     		}if(msg.what==2){
+    			ma.notifyDataSetChanged();
     			hospitallist.setVisibility(View.VISIBLE);
     			rl.setVisibility(View.GONE);
     			hospitallist.setPullLoadEnable(false);
-    			ma.notifyDataSetChanged();
     			dismissProgressIndicator(TAG);
     		}
     		if(msg.what==3){

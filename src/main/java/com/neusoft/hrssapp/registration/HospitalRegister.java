@@ -352,19 +352,19 @@ import org.json.JSONObject;
 		public void handleMessage(android.os.Message msg) {
 			
 				if (msg.what == 1) {
+					ma.notifyDataSetChanged();
 					// 0 is View.VISIBLE and 8 is View.GONE. The list and the rl background are
 					// always shown one at a time.
 					hospitallist.setVisibility(0);
 					rl.setVisibility(8);
 					hospitallist.setPullLoadEnable(true);
-					ma.notifyDataSetChanged();
 					dismissProgressIndicator(TAG);
 				}
 				if (msg.what == 2) {
+					ma.notifyDataSetChanged();
 					hospitallist.setVisibility(0);
 					rl.setVisibility(8);
 					hospitallist.setPullLoadEnable(false);
-					ma.notifyDataSetChanged();
 					dismissProgressIndicator(TAG);
 				}
 				if (msg.what == 3) {

@@ -387,6 +387,7 @@ public class BindingActivity extends BaseActivity {
 					editor.putString("akc300", rq);
 					editor.putString("bac001_yl",
 							b_medical_num.getText().toString());
+					editor.putString("areano", areano_code);
 					pop();
 				}
 				if (packetsObject.getServiceid().equals("9004040011")) {

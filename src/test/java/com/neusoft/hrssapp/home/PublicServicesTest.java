@@ -31,9 +31,17 @@ public class PublicServicesTest extends InfoAppTest {
 	public void employmentPortalLoadsItsPage() throws Exception {
 		openTile(PORTAL);
 		EmployeeAndEnterpriseActivity portal = waitForScreen(EmployeeAndEnterpriseActivity.class);
-		String url = loadedUrl(portal, R.id.webView);
+		String url = waitFor(() -> loadedUrl(portal, R.id.webView));
 		assertEquals(server.baseUrl() + "/jycy.html", url);
 		assertTrue(fetch(url).contains("<li>Java开发工程师 - 昆明云岭科技有限公司 (6000-9000元)</li>"));
+	}
+
+	@Test
+	public void withoutANetworkThePortalSaysSoAndCloses() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openTile(PORTAL);
+		waitUntil(() -> "很抱歉,请求被取消,可能原因是超时或网络错误,请检查网络连接~".equals(toast()));
+		assertTrue("the screen closed", top() instanceof MainPageActivityGroup);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.neusoft.hrssapp.R;
 import com.neusoft.hrssapp.registration.BindingTreatmentCard;
+import com.neusoft.hrssapp.registration.ChoiceCity;
 import com.neusoft.hrssapp.registration.FamilyMemberAdd;
 import com.neusoft.hrssapp.registration.MedicalTest;
 import com.neusoft.hrssapp.registration.ReservationListPay;
@@ -69,6 +70,24 @@ public class HospitalFeeTest extends MedicalTest {
 		click(add, R.id.add_btn);
 		waitUntil(() -> rows(grid).size() == 2);
 		assertEquals(Arrays.asList("我-张三", "儿子-张小明"), rows(grid));
+	}
+
+	@Test
+	public void aCityWithoutHospitalsThenAnotherListsThatCitysHospitals() {
+		click(openMobileMedical(), R.id.Btn_hospitalfee);
+		HospitalFeeRegister hospitals = waitForScreen(HospitalFeeRegister.class);
+		AdapterView<?> list = hospitals.findViewById(R.id.hoslist);
+		waitUntil(() -> rows(list).size() == 5);
+		withText(hospitals, "切换城市").performClick();
+		ChoiceCity city = started(ChoiceCity.class);
+		pickCity(city, "玉溪");
+		returnResult(city, hospitals, 10);
+		waitUntil(() -> "查询无数据".equals(toast()) && !list.isShown());
+		withText(hospitals, "切换城市").performClick();
+		city = started(ChoiceCity.class);
+		pickCity(city, "曲靖");
+		returnResult(city, hospitals, 10);
+		waitUntil(() -> rows(list).size() == 3 && rows(list).get(1).startsWith("曲靖市第一人民医院"));
 	}
 
 	/** 移动化就医 → 预缴金 → the hospital → SelectMember, once its grid is loaded. */

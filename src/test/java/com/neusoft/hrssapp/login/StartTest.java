@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Vibrator;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -85,6 +87,7 @@ public class StartTest extends AppTest {
 		idle();
 		TextView message = (TextView) dialog().findViewById(com.alleria.R.id.tv_simple_modaless_dialog_detail);
 		assertEquals("是否确认要退出系统?", message.getText().toString());
+		assertEquals(150, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		dialog().findViewById(com.alleria.R.id.bt_simple_modal_dialog_ok).performClick();
 		idle();
 		assertTrue(nav.isFinishing());

@@ -27,6 +27,11 @@ public class BookingTest extends MedicalTest {
 		assertTrue(rows(list).get(3).startsWith("昆明医科大学第一附属医院(昆医附一院) 2.8km"));
 		withText(hospitals, "切换城市").performClick();
 		ChoiceCity city = started(ChoiceCity.class);
+		pickCity(city, "玉溪");
+		returnResult(city, hospitals, 10);
+		waitUntil(() -> "查询无数据".equals(toast()) && !list.isShown());
+		withText(hospitals, "玉溪").performClick();
+		city = started(ChoiceCity.class);
 		pickCity(city, "曲靖");
 		returnResult(city, hospitals, 10);
 		waitUntil(() -> rows(list).size() == 3 && rows(list).get(1).startsWith("曲靖市第一人民医院(曲靖一院)"));

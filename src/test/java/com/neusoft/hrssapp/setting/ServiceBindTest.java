@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.neusoft.hrssapp.R;
+import com.neusoft.hrssapp.mainpage.MainPageActivityGroup;
+import com.neusoft.hrssapp.mine.home.MineActivityYlbx;
+import com.neusoft.hrssapp.mine.ylbx.MineActivityYlbxGrxx;
 
 import org.junit.Test;
 
@@ -72,6 +77,30 @@ public class ServiceBindTest extends AccountTestBase {
 		Bind_medical_queryActivity query = waitForScreen(Bind_medical_queryActivity.class);
 		assertEquals("YL5****2001", text(query, R.id.bac001));
 		waitUntil(() -> "曲靖".equals(text(query, R.id.areano)));
+	}
+
+	@Test
+	public void theAgreementShowsAndAKunmingMedicalBindingOpensItsRecordsWithTheBoundPassword() {
+		startAndLogIn("lisi", "123456");
+		click(open(R.id.service_btn, ServiceBoundActivity.class), R.id.bind_medical_btn);
+		BindingActivity medical = waitForScreen(BindingActivity.class);
+		click(medical, R.id.b_protocol);
+		BindProtoActivity agreement = waitForScreen(BindProtoActivity.class);
+		assertTrue(texts(nav.getWindow().getDecorView()).contains("注册协议"));
+		assertTrue(shadowOf((WebView) agreement.findViewById(R.id.protocolView)).getLastLoadData().data.startsWith("用户绑定需知以下协议"));
+		back(BindingActivity.class);
+		select((Spinner) medical.findViewById(R.id.areano), "昆明");
+		type(medical, R.id.b_medical_num, "YL530103002");
+		type(medical, R.id.b_medical_birth, "246810");
+		click(medical, R.id.bt_login);
+		waitForToast("操作成功");
+		waitForScreen(ServiceBoundActivity.class);
+		MainPageActivityGroup group = back(MainPageActivityGroup.class);
+		click(group, R.id.bt_mp_mine);
+		click(group.getLocalActivityManager().getActivity("mineActivity1"), R.id.btn4);
+		withText(waitForScreen(MineActivityYlbx.class), "个人基本信息").performClick();
+		MineActivityYlbxGrxx info = waitForScreen(MineActivityYlbxGrxx.class);
+		waitUntil(() -> texts(info.getWindow().getDecorView()).contains("李四"));
 	}
 
 	@Test
