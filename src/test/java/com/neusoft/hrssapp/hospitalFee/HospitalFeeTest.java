@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 
 import com.neusoft.hrssapp.R;
 import com.neusoft.hrssapp.registration.BindingTreatmentCard;
-import com.neusoft.hrssapp.registration.ChoiceCity;
 import com.neusoft.hrssapp.registration.FamilyMemberAdd;
 import com.neusoft.hrssapp.registration.MedicalTest;
 import com.neusoft.hrssapp.registration.ReservationListPay;
@@ -78,15 +77,9 @@ public class HospitalFeeTest extends MedicalTest {
 		HospitalFeeRegister hospitals = waitForScreen(HospitalFeeRegister.class);
 		AdapterView<?> list = hospitals.findViewById(R.id.hoslist);
 		waitUntil(() -> rows(list).size() == 5);
-		withText(hospitals, "切换城市").performClick();
-		ChoiceCity city = started(ChoiceCity.class);
-		pickCity(city, "玉溪");
-		returnResult(city, hospitals, 10);
+		switchCity(hospitals, "切换城市", "玉溪");
 		waitUntil(() -> "查询无数据".equals(toast()) && !list.isShown());
-		withText(hospitals, "切换城市").performClick();
-		city = started(ChoiceCity.class);
-		pickCity(city, "曲靖");
-		returnResult(city, hospitals, 10);
+		switchCity(hospitals, "切换城市", "曲靖");
 		waitUntil(() -> rows(list).size() == 3 && rows(list).get(1).startsWith("曲靖市第一人民医院"));
 	}
 

@@ -99,6 +99,14 @@ public abstract class MedicalTest extends AppTest {
 		}
 	}
 
+	/** On a hospital list, taps the view showing this text, picks the city in ChoiceCity and hands it back. */
+	protected void switchCity(Activity hospitals, String tap, String name) {
+		withText(hospitals, tap).performClick();
+		ChoiceCity city = started(ChoiceCity.class);
+		pickCity(city, name);
+		returnResult(city, hospitals, 10);
+	}
+
 	/** Waits for a row starting with this text and taps it. */
 	protected static void tapRow(AdapterView<?> list, String start) {
 		int i = waitFor(() -> {
