@@ -128,11 +128,20 @@ public class ComplaintQueryActivity extends BaseActivity {
 									pilotJson.optString("statusmessage"));
 						pop();
 					}
+				} else {
+					dismissProgressIndicator(TAG);
+					pop();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissProgressIndicator(TAG);
+				showToast("数据加载失败");
+				pop();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
+			pop();
 		}
 	}
 	
