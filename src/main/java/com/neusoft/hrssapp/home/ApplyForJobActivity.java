@@ -74,6 +74,7 @@ public class ApplyForJobActivity extends Fragment implements XListView.IXListVie
 			xb = "男";
 
 			queryZWListHttpRequest(currentPageNumber);
+		}
 
 			mAdapter = new SimpleAdapter(this
 					.getActivity(), listData, R.layout.lv_appllyforjob,
@@ -83,8 +84,6 @@ public class ApplyForJobActivity extends Fragment implements XListView.IXListVie
 			mListView.setXListViewListener(this);
 
 			mListView.setOnItemClickListener(new onItemClickListener());
-
-		}
 
 		mTogBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -201,6 +200,9 @@ public class ApplyForJobActivity extends Fragment implements XListView.IXListVie
 			} else {
 				onLoadMoreFlag = false;
 				mListView.setPullLoadEnable(false);
+				if (listData.isEmpty()) {
+					Toast.makeText(getActivity(), "查询无数据!", Toast.LENGTH_LONG).show();
+				}
 			}
 
 			mAdapter.notifyDataSetChanged();
