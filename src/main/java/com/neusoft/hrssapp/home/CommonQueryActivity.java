@@ -3,6 +3,7 @@ package com.neusoft.hrssapp.home;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,6 +70,7 @@ public class CommonQueryActivity extends BaseActivity {
     TextView text;
 	private Handler mHandler;
     private Timer timer;
+    private volatile String pageUrl;
     private String title = "";
     private long timeout = 5000;
 
@@ -99,6 +101,7 @@ public class CommonQueryActivity extends BaseActivity {
         wView.removeJavascriptInterface("searchBoxJavaBridge_");
         wView.removeJavascriptInterface("accessibility");
         wView.removeJavascriptInterface("accessibilityTraversal");
+        pageUrl = url;
         wView.loadUrl(url);
 
         wView.setWebViewClient(new WebViewClient()
@@ -119,6 +122,10 @@ public class CommonQueryActivity extends BaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 // 网络连接不是特别通畅，需要设置超时
                 TimerTask tt = new TimerTask()
@@ -213,6 +220,13 @@ public class CommonQueryActivity extends BaseActivity {
 
     }
 
+    private boolean isTrustedPage()
+    {
+        String current = pageUrl;
+        String host = Uri.parse(url).getHost();
+        return current != null && host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
+    }
+
     class JSObject
     {
         @JavascriptInterface
@@ -225,7 +239,9 @@ public class CommonQueryActivity extends BaseActivity {
             {
                 // 校验传入参数是否为合法JSON
                 new JSONObject(message);
-                tohtml.put("userId", share.getString("userid", ""));
+                if (isTrustedPage()) {
+                    tohtml.put("userId", share.getString("userid", ""));
+                }
                 tohtml.put("state", "1");
             }
             catch (JSONException e)
