@@ -92,7 +92,11 @@ public class CommonQueryListActivity extends BaseActivity {
 						ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);   
 						NetworkInfo   info   =   cwjManager.getActiveNetworkInfo();   
 						if (info != null && cwjManager.getBackgroundDataSetting()) {
-							bundle.putSerializable("detailData", (Serializable)listData.get(position));
+							HashMap<String, Object> detailData = new HashMap<String, Object>(appInfo);
+							if (detailData.get("iconName") instanceof Drawable) {
+								detailData.remove("iconName");
+							}
+							bundle.putSerializable("detailData", (Serializable)detailData);
 							SimpleActivityLaunchManager.getInstance().lanunch(
 									CommonQueryActivity.class, bundle);
 				            }else{
@@ -142,14 +146,17 @@ public class CommonQueryListActivity extends BaseActivity {
 			// Only a 200 reply is read; any other status goes to the cached copy.
 			if (result == HttpStatus.SC_OK) {
 				InputStream inStream = httpResponse.getEntity().getContent();// 获得返回的主体内容
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, HTTP.UTF_8));
 				StringBuilder jsonStr = new StringBuilder();
-				for (String line = null; (line = reader.readLine()) != null;) {
-					// The added line breaks are whitespace to the JSON parser, so they do not
-					// change the result.
-					jsonStr.append(line + "\n");
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, HTTP.UTF_8));
+					for (String line = null; (line = reader.readLine()) != null;) {
+						// The added line breaks are whitespace to the JSON parser, so they do not
+						// change the result.
+						jsonStr.append(line + "\n");
+					}
+				} finally {
+					inStream.close(); // 关闭输入流
 				}
-				inStream.close(); // 关闭输入流
 
 				Log.i("json_str", jsonStr.toString());
 				// An empty body counts as no reply.
@@ -313,7 +320,8 @@ public class CommonQueryListActivity extends BaseActivity {
 			if (appInfo != null) {
 				// Expects iconName as a Drawable and title as a String, as getJSONToHashMap stores
 				// them.
-				Drawable icon = (Drawable) appInfo.get("iconName");
+				Object iconObj = appInfo.get("iconName");
+				Drawable icon = iconObj instanceof Drawable ? (Drawable) iconObj : null;
 				String txt = (String) appInfo.get("title");
 				holder.icon_veiw.setImageDrawable(icon);
 				holder.textView.setText(txt);
