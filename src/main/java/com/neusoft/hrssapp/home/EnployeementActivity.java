@@ -177,7 +177,10 @@ public class EnployeementActivity extends Fragment implements XListView.IXListVi
 				// An empty or failed page stops further loading but keeps the rows already shown.
 				onLoadMoreFlag = false;
 				mListView.setPullLoadEnable(false);
-
+				if (listData.isEmpty()) {
+					Toast.makeText(getActivity(), "查询无数据!",
+							Toast.LENGTH_LONG).show();
+				}
 			}
 
 			mAdapter.notifyDataSetChanged();
