@@ -71,6 +71,7 @@ public class PublicNormalDetailActivity extends BaseActivity {
 		WebView wView = (WebView) findViewById(R.id.webView2);
 		WebSettings settings = wView.getSettings();
 		settings.setSavePassword(false);
+		settings.setJavaScriptEnabled(true);
 		wView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		wView.getSettings().setLoadWithOverviewMode(true);
 		wView.getSettings().setBuiltInZoomControls(true);
