@@ -121,6 +121,7 @@ public class RecruitmentDetailActivity extends BaseActivity {
 			dismissProgressIndicator(TAG);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressIndicator(TAG);
 		}
 	}
 
