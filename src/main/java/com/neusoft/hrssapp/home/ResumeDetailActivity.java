@@ -2,6 +2,7 @@ package com.neusoft.hrssapp.home;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.neusoft.hrssapp.R;
 
@@ -113,12 +114,14 @@ public class ResumeDetailActivity extends BaseActivity {
                 resume_zczg_text.setText(dwHashMap.get("zczg")==null?"":dwHashMap.get("zczg").toString());
                 resume_grjj_text.setText(dwHashMap.get("grjj")==null?"":dwHashMap.get("grjj").toString());
             }
-            // Reached only when no exception is thrown. The catch block does not dismiss the
-            // indicator.
+            // Reached only when no exception is thrown. The catch block dismisses the
+            // indicator on failure.
             this.dismissProgressIndicator(TAG);
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.dismissProgressIndicator(TAG);
+            Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
