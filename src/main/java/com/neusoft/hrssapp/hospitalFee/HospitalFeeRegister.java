@@ -121,6 +121,15 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
         initBDMap();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化地图服务
      */
@@ -423,9 +432,9 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
 							onLoadMoreFlag = false;
 							handler.sendEmptyMessage(2);
 						}
-						// An empty page sends 2 and then 3. Message 3 is handled last, so the list
+						// An empty first page sends 2 and then 3. Message 3 is handled last, so the list
 						// stays hidden and the background picture shows.
-						if (returnData.size() == 0) {
+						if (returnData.size() == 0 && pageNum == 1) {
 							handler.sendEmptyMessage(3);
 						}
 					} else {
@@ -435,7 +444,12 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "查询失败，请稍后重试";
+				handler.sendEmptyMessage(4);
 			}
+		} else {
+			message = "查询失败，请稍后重试";
+			handler.sendEmptyMessage(4);
 		}
 	}
 	
@@ -631,18 +645,30 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
 		public Bitmap getHttpBitmap(String url){  
 		    URL myFileURL;  
 		    Bitmap bitmap=null;  
+		    HttpURLConnection conn=null;
+		    InputStream is=null;
 		    try{  
 		        myFileURL = new URL(url);  
 		        //获得连接  
-		        HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();  
+		        conn=(HttpURLConnection)myFileURL.openConnection();  
 		        conn.setConnectTimeout(6000);//设置超时时间  
 		        conn.setDoInput(true);  
 		        conn.setUseCaches(false);//不缓存  
-		        InputStream is = conn.getInputStream();//获得图片的数据流  
+		        is = conn.getInputStream();//获得图片的数据流  
 		        bitmap = BitmapFactory.decodeStream(is);  
-		        is.close();  
 		    }catch(Exception e){  
 		        e.printStackTrace();  
+		    }finally{
+		        if(is!=null){
+		            try{
+		                is.close();
+		            }catch(Exception e){
+		                e.printStackTrace();
+		            }
+		        }
+		        if(conn!=null){
+		            conn.disconnect();
+		        }
 		    }  
 		    return bitmap;  
 		}
@@ -659,7 +685,7 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
 					{".*红河.*","5325"},{".*文山.*","5326"},{".*西双版纳.*","5328"},{".*大理.*","5329"},{".*德宏.*","5331"},
 					{".*怒江.*","5333"},{".*迪庆.*","5334"}};
 			for(int v=0;v<comparison.length;v++){
-				if(cityname.matches(comparison[v][0])){
+				if(cityname!=null&&cityname.matches(comparison[v][0])){
 					code = comparison[v][1];
 					break;
 				}
