@@ -173,12 +173,16 @@ public class PaymentOrderList extends BaseActivity implements XListView.IXListVi
 	public void queryOrderList(){
 		// 查询门诊记录
 		listdate.clear();
+		if (ma != null) {
+			ma.notifyDataSetChanged();
+		}
 		// Filter taps are ignored from here until the handler handles message 1 and clears the
-		// flag. This keeps a second query from starting while one is still filling listdate.
+		// flag. This keeps a second query from starting while one is still running.
 		isreadonly = true;
 		Thread queryt = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				List<PaymentOrder> listdate = new ArrayList<PaymentOrder>();
 				PaymentOrder po = new PaymentOrder();
 				po.setOutPatientNo("test");
 				po.setHospId("1");
@@ -288,7 +292,7 @@ public class PaymentOrderList extends BaseActivity implements XListView.IXListVi
 				// least one order, so the filters always unlock. A branch that adds nothing would
 				// leave the list hidden and the buttons locked.
 				if (listdate.size() != 0) {
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, listdate));
 				}
 			}
 		});
@@ -417,6 +421,8 @@ public class PaymentOrderList extends BaseActivity implements XListView.IXListVi
 			if (msg.what == 1) {
 				// 刷新listview
 				isreadonly = false;
+				listdate.clear();
+				listdate.addAll((List<PaymentOrder>) msg.obj);
 				orderlist.setVisibility(View.VISIBLE);
 				rl.setVisibility(View.GONE);
 				orderlist.setPullLoadEnable(false);
