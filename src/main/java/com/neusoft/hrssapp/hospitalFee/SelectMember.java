@@ -310,7 +310,9 @@ public class SelectMember extends BaseActivity{
 			}
 		} catch (Exception e) {
 			dismissProgressIndicator(TAG);
+			Toast.makeText(SelectMember.this, "网络异常，请稍后重试！", 1).show();
 		}
+		dismissProgressIndicator(TAG);
 	}
 
 
@@ -365,17 +367,14 @@ public class SelectMember extends BaseActivity{
 							"statuscode").toString();
 					String statusMessage = pspPilotObject.optString("statusmessage") == null ? "" : pspPilotObject.optString("statusmessage");
 
-					// pspbody is read before the status check, so a reply without it throws and
-					// shows the network error toast even when the status code is not a success
-					// code.
-					JSONObject pspbodyObject = pspenvObject.getJSONObject("pspbody");
-					// 解析后台的数据 
-					ArrayList<HashMap<String, Object>> reData = HttpRequestService.decryptBodyData(this, pspPilotObject, pspbodyObject);
-
+					// pspbody is read only after a success status code.
 					// "900000" is the only status treated as success. A card found shows the
 					// server message and opens the payment order list; no card opens card
 					// binding for the selected member, as in ReservationList.
 					if ("900000".equals(statuscode)) {
+						JSONObject pspbodyObject = pspenvObject.getJSONObject("pspbody");
+						// 解析后台的数据 
+						ArrayList<HashMap<String, Object>> reData = HttpRequestService.decryptBodyData(this, pspPilotObject, pspbodyObject);
 						if(!reData.isEmpty())
 						{
 							Toast.makeText(SelectMember.this, statusMessage, 1).show();
