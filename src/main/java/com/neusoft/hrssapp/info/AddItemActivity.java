@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
@@ -69,7 +70,22 @@ public class AddItemActivity extends BaseActivity {
 		gridView.setSelector(new ColorDrawable(0x00000000));
 		adpter = new SimpleAdapter(this, appList, R.layout.lv_items_add,
 				new String[] { "itemImage", "itemText" }, new int[] {
-						R.id.imageView1, R.id.textView1 });
+						R.id.imageView1, R.id.textView1 }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				Boolean status = (Boolean) appList.get(position).get("itemStatus");
+				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
+				if (status != null && status) {
+					view.setBackgroundResource(R.drawable.icon_select);
+					textView1.setTextColor(Color.WHITE);
+				} else {
+					view.setBackgroundResource(R.drawable.icon_unselect);
+					textView1.setTextColor(Color.BLACK);
+				}
+				return view;
+			}
+		};
 		gridView.setAdapter(adpter);
 		gridView.setOnTouchListener(onTouchListener);
 		gridView.setOnItemClickListener(new onItemClickListener());
