@@ -176,6 +176,7 @@ public class SplashScreenActivity extends BaseActivity {
 					installApk(file);
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);
@@ -248,6 +249,7 @@ public class SplashScreenActivity extends BaseActivity {
 				// 下载apk失败
 				Toast.makeText(getApplicationContext(), "下载新版本失败",
 						Toast.LENGTH_LONG).show();
+				JumpToPageInfo();
 				break;
 			}
 		}
@@ -261,10 +263,11 @@ public class SplashScreenActivity extends BaseActivity {
 		InputStream is;
 
 		public void run() {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(Constant.updateURL);
 				// 联网
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				conn.setConnectTimeout(5000);
@@ -279,7 +282,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 				info = UpdataInfoParser.getUpdataInfo(is);
 
-				// 版本比对不再按照各字段单独比对，而采用全部数字累加后进行比较的方式
+				// 版本比对按照各字段依次比对，缺少的字段按0处理
 				// 为避免服务器遇到2.0.0这样的版本,进行去点点处理
 				int serverVersionConver = 0;
 				int localVersionConver = 0;
@@ -297,19 +300,17 @@ public class SplashScreenActivity extends BaseActivity {
 					judgeSize = serverVersionSize;
 				}
 
-				// 将服务器版本号转换成整数版本号对比
-				for (int i = judgeSize, j = 0; i > 0 && j < judgeSize; i--, j++) {
-					int item = Integer.valueOf(serverVersionItems[j]);
-					int unit = (int) Math.pow(10, i - 1);
-					item *= unit;
-					serverVersionConver += item;
-				}
-
-				for (int i = judgeSize, j = 0; i > 0 && j < judgeSize; i--, j++) {
-					int item = Integer.valueOf(localVersionItems[j]);
-					int unit = (int) Math.pow(10, i - 1);
-					item *= unit;
-					localVersionConver += item;
+				// 取第一个不相同的字段进行对比
+				for (int j = 0; j < Math.max(serverVersionSize, localVersionSize); j++) {
+					int serverItem = j < serverVersionSize ? Integer
+							.valueOf(serverVersionItems[j]) : 0;
+					int localItem = j < localVersionSize ? Integer
+							.valueOf(localVersionItems[j]) : 0;
+					if (serverItem != localItem) {
+						serverVersionConver = serverItem;
+						localVersionConver = localItem;
+						break;
+					}
 				}
 
 				// 如果服务器上的版本号大，需要下载更新，反之就不需要
@@ -323,6 +324,17 @@ public class SplashScreenActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				JumpToPageInfo();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
@@ -358,7 +370,12 @@ public class SplashScreenActivity extends BaseActivity {
 
 		// 获取手机唯一标示
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String machineid = telephonyManager.getDeviceId();
+		String machineid = null;
+		try {
+			machineid = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		bodyData.put("machineid", machineid);
 		JSONObject returnJson = HttpRequestService.sendHttpRequest(this,
 				packetsObject, bodyData);
