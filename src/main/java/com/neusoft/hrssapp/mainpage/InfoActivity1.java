@@ -274,13 +274,18 @@ public class InfoActivity1 extends BaseActivity {
 			map.put("image", imageDrawable);
 			map.put("title", cateName);
 			map.put("classID", cateID);
-			// Presence is a substring test on the saved JSON text, not a classID match; e.g.
-			// cateID "36" counts as present when "362" is saved.
-			if (!categoryString.contains(cateID)) {
+			// Presence is a classID match against the saved entries.
+			boolean saved = hasCategory(categoryString, cateID);
+			if (!saved) {
 				listData.add(map);
 			} else {
 				if (!cateStatus) {
-					listData.remove(map);
+					for (Iterator<HashMap<String, Object>> it = listData.iterator(); it.hasNext();) {
+						Object rowID = it.next().get("classID");
+						if (rowID != null && rowID.toString().equals(cateID)) {
+							it.remove();
+						}
+					}
 				}
 			}
 			mListView.setAdapter(mAdapter);
@@ -300,7 +305,7 @@ public class InfoActivity1 extends BaseActivity {
 				tempObject.put("title", cateName);
 				tempObject.put("classID", cateID);
 
-				if (!categoryString.contains(cateID)) {
+				if (!saved) {
 					tempCategoryList.put(tempObject);
 					SharedPreferences.Editor editor = getSharedPreferences(
 							"lock", MODE_PRIVATE).edit();
@@ -386,6 +391,21 @@ public class InfoActivity1 extends BaseActivity {
 
 		super.dialogResult(resultCode, clickedButtonType);
 
+	}
+
+	private boolean hasCategory(String categoryString, String cateID) {
+		try {
+			JSONArray array = new JSONArray(categoryString);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.optJSONObject(i);
+				if (obj != null && obj.optString("classID").equals(cateID)) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			// 空或无效数据视为不存在
+		}
+		return false;
 	}
 
 	/**

@@ -160,6 +160,23 @@ public class NewsTest extends InfoAppTest {
 	}
 
 	@Test
+	public void aSavedCategoryTappedOffInAddLeavesTheInfoTab() {
+		app().getSharedPreferences("lock", 0).edit().putString("categoryList", "[{\"image\":\"\",\"title\":\"社会保险\",\"classID\":\"367\"}]").commit();
+		startApp();
+		click(top(), R.id.bt_mp_local);
+		Activity tab = page("infoActivity1");
+		ListView saved = (ListView) tab.findViewById(R.id.list_item);
+		assertEquals(1, rows(saved));
+		click(tab, R.id.add_imgbtn);
+		GridView tiles = (GridView) waitForScreen(AddItemActivity.class).findViewById(R.id.gridView1);
+		waitUntil(() -> tiles.getChildCount() == 8);
+		tiles.performItemClick(tiles.getChildAt(7), 7, 7);
+		tiles.performItemClick(tiles.getChildAt(7), 7, 7);
+		idle();
+		assertEquals(0, rows(saved));
+	}
+
+	@Test
 	public void consultationDialsTwelve333AndListsTheHotQuestions() {
 		openTile(CONSULT);
 		HotspotActivity hotspot = waitForScreen(HotspotActivity.class);
