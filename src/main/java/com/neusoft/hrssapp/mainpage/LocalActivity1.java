@@ -48,6 +48,14 @@ public class LocalActivity1 extends BaseActivity {
 		initButton();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	public void initButton() {
 		queryorg = (Button) findViewById(R.id.queryorg);
 		queryorg.setOnClickListener(onClickListener);
@@ -90,6 +98,9 @@ public class LocalActivity1 extends BaseActivity {
 		case R.id.queryHosptial:
 			// A failure while setting up location is only logged, and the list still opens.
 			try {
+				if (mLocClient != null) {
+					mLocClient.stop();
+				}
 
 				mLocClient = new LocationClient(LocalActivity1.this);// 声明LocationClient实例
 				mLocClient.registerLocationListener(myListener);// 注册定位监听回调
@@ -119,6 +130,9 @@ public class LocalActivity1 extends BaseActivity {
 
 		case R.id.queryDrug:
 			try {
+				if (mLocClient != null) {
+					mLocClient.stop();
+				}
 
 				mLocClient = new LocationClient(LocalActivity1.this);// 声明LocationClient实例
 				mLocClient.registerLocationListener(myListener);// 注册定位监听回调
