@@ -347,6 +347,7 @@ public class MineActivity1 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "医保密码校验失败，请稍后重新尝试!", Toast.LENGTH_LONG).show();
 			}
 		}
 		return flag;
@@ -589,6 +590,7 @@ public class MineActivity1 extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessageBox(false, "查询绑定信息失败，请稍后重新尝试!");
 			}
 		}
 	}
