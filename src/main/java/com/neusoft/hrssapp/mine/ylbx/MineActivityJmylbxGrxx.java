@@ -218,6 +218,10 @@ public class MineActivityJmylbxGrxx extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				dismissProgressIndicator(TAG);
+				Toast.makeText(MineActivityJmylbxGrxx.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
