@@ -153,6 +153,9 @@ public class MineActivityJmyljfmx extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(MineActivityJmyljfmx.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
