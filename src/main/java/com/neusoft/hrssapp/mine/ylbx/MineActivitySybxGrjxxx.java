@@ -130,6 +130,8 @@ public class MineActivitySybxGrjxxx extends BaseActivity implements XListView.IX
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				dismissProgressIndicator(this.TAG);
+				Toast.makeText(MineActivitySybxGrjxxx.this, "数据加载失败", 1).show();
 			}
 		}
 	}
