@@ -133,6 +133,9 @@ public class MineActivitySybxGrxx extends BaseActivity {
 	    					tv_hjdy.setText(hjdy);
 	    					tv_sfxs.setText(sfxs);
 	    					dismissProgressIndicator(this.TAG);
+	    				}else{
+	    					dismissProgressIndicator(this.TAG);
+	    					Toast.makeText(MineActivitySybxGrxx.this, "暂无数据", Toast.LENGTH_SHORT).show();
 	    				}
 	    				
 	    			}else{
@@ -151,6 +154,8 @@ public class MineActivitySybxGrxx extends BaseActivity {
 	    			}
 	    		}
 	    	}catch(Exception e){
+	    		dismissProgressIndicator(this.TAG);
+	    		Toast.makeText(MineActivitySybxGrxx.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 	    	}
 		}
 	}
