@@ -129,6 +129,8 @@ public class MineActivityYlbxGrbzdjxx extends BaseActivity implements XListView.
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				dismissProgressIndicator(this.TAG);
+				showMessageBox(false,"数据加载失败！");
 			}
 		}
 	}
