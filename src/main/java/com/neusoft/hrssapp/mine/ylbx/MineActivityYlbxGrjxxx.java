@@ -250,8 +250,8 @@ public class MineActivityYlbxGrjxxx extends BaseActivity implements
 							.decryptBodyData(this, pilotJson, bodyJsonObject);
 					// 访问成功返回
 					if ("900000".equals(statuscode)) {
-						// An empty result leaves the list with whatever adapter it already had.
-						if (returnData.size() > 0) {
+						// An empty result replaces the list's adapter with an empty one.
+						if (returnData != null) {
 							// The keys and view ids pair up by position, so both arrays must keep
 							// the same length and order.
 							SimpleAdapter simpleAdapter = new SimpleAdapter(
@@ -298,8 +298,10 @@ public class MineActivityYlbxGrjxxx extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
-				// Parse errors are only logged, and the list keeps its previous contents.
+				// Parse errors are logged, the indicator is dismissed, and the list keeps its
+				// previous contents.
 				e.printStackTrace();
+				dismissProgressIndicator(TAG);
 			}
 		}
 	}
