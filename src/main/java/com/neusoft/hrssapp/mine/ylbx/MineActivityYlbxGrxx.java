@@ -129,7 +129,7 @@ public class MineActivityYlbxGrxx extends BaseActivity {
 					JSONObject bodyJsonObject = packetsJson
 							.getJSONObject("pspbody");
 					// org.json get throws when statuscode is absent, so that case lands in the
-					// empty catch with no message shown.
+					// catch below.
 					if (pilotJson.get("statuscode") == null) {
 						statuscode = "";
 					} else {
@@ -250,8 +250,8 @@ public class MineActivityYlbxGrxx extends BaseActivity {
 							} else {
 								// Characters 0–1 are kept and 2–5 are replaced, so "abcdefgh"
 								// shows as "ab****gh". A non-empty value shorter than 6 characters
-								// throws StringIndexOutOfBoundsException, which the silent catch
-								// absorbs.
+								// throws StringIndexOutOfBoundsException, which the catch below
+								// handles.
 								s = birth.substring(0, 2) + "****"
 										+ birth.substring(6);
 							}
@@ -292,6 +292,9 @@ public class MineActivityYlbxGrxx extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(MineActivityYlbxGrxx.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
