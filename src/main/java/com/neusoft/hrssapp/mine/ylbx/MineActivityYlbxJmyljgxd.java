@@ -117,8 +117,8 @@ public class MineActivityYlbxJmyljgxd extends BaseActivity implements XListView.
 		JSONObject pspbodyJsonObject = null;
 
 		// A null result leaves the progress indicator showing and nothing else happens. Any JSON
-		// exception below, such as a missing pspenv, psppilot, pspbody or statuscode, is swallowed
-		// by the empty catch with the same result.
+		// exception below, such as a missing pspenv, psppilot, pspbody or statuscode, dismisses
+		// the indicator and shows a load failure toast.
 		if(resultJsonObject!=null){
 			try {
 				pspenvJsonObject = resultJsonObject.getJSONObject("pspenv");
@@ -174,6 +174,8 @@ public class MineActivityYlbxJmyljgxd extends BaseActivity implements XListView.
 					}
 				}
 			} catch (Exception e) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 
 
