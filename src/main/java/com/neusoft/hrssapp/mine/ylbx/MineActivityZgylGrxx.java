@@ -99,8 +99,7 @@ public class MineActivityZgylGrxx extends BaseActivity {
 		JSONObject psppilotJsonObject = null;
 		JSONObject pspbodyJsonObject = null;
 		
-		// A null result, or any JSON exception swallowed by the empty catch below, leaves the
-		// progress indicator showing.
+		// A null result leaves the progress indicator showing.
 		if (resultJsonObject != null) {
 			try {
 				pspenvJsonObject = resultJsonObject.getJSONObject("pspenv");
@@ -123,7 +122,7 @@ public class MineActivityZgylGrxx extends BaseActivity {
 					/**判断是否加载成功*/
 					if ("900000".equals(statuscode)) {
 						// Only list.get(0) is used; further records are ignored. An empty success
-						// list sets no text and never dismisses the indicator.
+						// list sets no text and only dismisses the indicator.
 						if (list.size() > 0) {
 							HashMap<String, Object> map = list.get(0);
 							String name = ""; // 姓名
@@ -175,8 +174,8 @@ public class MineActivityZgylGrxx extends BaseActivity {
 							// Masks the middle of the birth value by keeping the first two
 							// characters and everything from index 6, e.g. "ABCDEFGH" becomes
 							// "AB****GH". A non-empty value shorter than 6 characters throws here.
-							// The catch swallows it, and the later fields and the indicator
-							// dismissal are skipped after name and sex are already set.
+							// The catch dismisses the indicator, and the later fields are
+							// skipped after name and sex are already set.
 							String birthLast  = ("".equals(birth)) ? "" : birth.substring(0,2) + "****" + birth.substring(6);
 							tv_birth.setText(birthLast);         
 							tv_dw.setText(dw);               
@@ -187,6 +186,8 @@ public class MineActivityZgylGrxx extends BaseActivity {
 							/**屏蔽进度条*/
 							dismissProgressIndicator(TAG);
 							
+						} else {
+							dismissProgressIndicator(TAG);
 						}
 					}else {
 						dismissProgressIndicator(TAG);
@@ -209,7 +210,11 @@ public class MineActivityZgylGrxx extends BaseActivity {
 						}
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				dismissProgressIndicator(TAG);
+				Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
+			}
 		}
 		
 		
