@@ -64,6 +64,13 @@ public class InsuranceRulesTest extends InsuranceScreens {
 		click(paid, R.id.seachPress);
 		assertEquals(asList("202611", "202610", "202609", "202608", "202607", "202606", "202605", "202604", "202603", "202602"),
 				column(paid, R.id.return_list, "所属期："));
+
+		pickMonth(paid, R.id.starttime, 2024, 1);
+		pickMonth(paid, R.id.endtime, 2024, 12);
+		click(paid, R.id.seachPress);
+		waitUntil(() -> !texts(nav.getWindow().getDecorView()).contains("数据加载中..."));
+		ListView list = (ListView) paid.findViewById(R.id.return_list);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
 	}
 
 	@Test

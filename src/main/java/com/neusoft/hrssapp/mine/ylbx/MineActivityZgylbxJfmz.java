@@ -125,8 +125,8 @@ public class MineActivityZgylbxJfmz extends BaseActivity implements XListView.IX
 					ArrayList<HashMap<String, Object>> list = HttpRequestService.decryptBodyData(this,psppilotJsonObject, pspbodyJsonObject);
 					/**判断是否加载成功*/
 					if ("900000".equals(statuscode)) {
-						// When the list is empty no adapter is set, so rows from an earlier search
-						// stay visible.
+						// When the list is empty the adapter is cleared, so rows from an earlier
+						// search are removed.
 						if (list.size() > 0){
 							// The eight keys and eight view ids pair by position and must stay
 							// aligned.
@@ -134,6 +134,8 @@ public class MineActivityZgylbxJfmz extends BaseActivity implements XListView.IX
 									"aae002",  "aae003",  "aaa143", "aic020", "aac140",  "aic021",  "aae037", "aab004"},
 									new int[]{R.id.ssq, R.id.start, R.id.end,  R.id.jfjs, R.id.grsj, R.id.dwsj, R.id.dw, R.id.xzmc});
 							returnXlist.setAdapter(sim);
+						} else if (returnXlist.getAdapter() != null) {
+							returnXlist.setAdapter(null);
 						}
 
 						dismissProgressIndicator(TAG);
@@ -159,7 +161,10 @@ public class MineActivityZgylbxJfmz extends BaseActivity implements XListView.IX
 						}
 					}
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
+			}
 		}
 		
 	}
