@@ -341,10 +341,15 @@ public class Ylbx_Pay_Activity extends BaseActivity implements XListView.IXListV
 						
 					}
 				}
+			} else {
+				dismissProgressIndicator(TAG);
+				showToast("数据加载失败！");
 			}
 		} catch (Exception e) {
-			// Parsing errors are printed and otherwise dropped.
+			// Parsing errors are printed, the progress indicator is closed and a message is shown.
 			e.printStackTrace();
+			dismissProgressIndicator(TAG);
+			showToast("数据加载失败！");
 		}
 	}
 	
