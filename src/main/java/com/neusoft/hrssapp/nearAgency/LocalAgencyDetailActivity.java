@@ -209,6 +209,7 @@ public class LocalAgencyDetailActivity extends BaseActivity implements
 		super.onDestroy();
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
+		mSearch.destroy();
 	}
 
 	@Override
