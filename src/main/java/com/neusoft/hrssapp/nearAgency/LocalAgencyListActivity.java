@@ -143,6 +143,7 @@ public class LocalAgencyListActivity extends BaseActivity implements
 	// the current keyword.
 	protected void onClickEvent(View v) {
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 0;
 		sendQueryListHttpRequest(currentPageNumber);
 	}
@@ -299,6 +300,8 @@ public class LocalAgencyListActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressIndicator(TAG);
+			showToast("数据加载失败");
 		}
 	}
 
