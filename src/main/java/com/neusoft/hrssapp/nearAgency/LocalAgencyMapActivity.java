@@ -57,6 +57,7 @@ public class LocalAgencyMapActivity extends BaseActivity {
 	double longitude;
 	private static View viewCache = null;
 	private static   PoiOverlay mPopupOverlay = null;
+	private BaiduMap.OnMarkerClickListener mMarkerClickListener = null;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,7 @@ public class LocalAgencyMapActivity extends BaseActivity {
 		
 		// Registered before any results arrive; the overlay is also registered for marker clicks
 		// once a search succeeds.
-		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+		mBaiduMap.setOnMarkerClickListener(mMarkerClickListener = new BaiduMap.OnMarkerClickListener() {
 		
 			@Override
 			public boolean onMarkerClick(Marker arg0) {
@@ -121,7 +122,7 @@ public class LocalAgencyMapActivity extends BaseActivity {
 				
 				InfoWindow mInfoWindow = new InfoWindow(viewCache, arg0.getPosition(), 10);
 				mBaiduMap.showInfoWindow(mInfoWindow); 
-				// Undoes the GONE set by the map click listener below.
+				// Keeps the map view shown.
 				mMapView.setVisibility(View.VISIBLE);
 				return false;
 			}
@@ -132,7 +133,7 @@ public class LocalAgencyMapActivity extends BaseActivity {
 			@Override
 			public void onMapClick(LatLng arg0) {
 
-				mMapView.setVisibility(View.GONE);
+				mMapView.setVisibility(View.VISIBLE);
 				mBaiduMap.hideInfoWindow();
 			}
 			
@@ -198,7 +199,9 @@ public class LocalAgencyMapActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Search and map resources are released before super.onDestroy.
-		mPoiSearch.destroy();
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+		}
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		super.onDestroy();
@@ -286,12 +289,12 @@ public class LocalAgencyMapActivity extends BaseActivity {
 		}
 
 		/**
-		 * Every marker built here has extra info, so their clicks are reported as handled.
+		 * Every marker built here has extra info, so their clicks show the marker's info window.
 		 */
 		@Override
 		public boolean onMarkerClick(Marker marker) {
 			if(marker.getExtraInfo()!=null){
-				return true;
+				return mMarkerClickListener.onMarkerClick(marker);
 			}
 			return false;
 		}
