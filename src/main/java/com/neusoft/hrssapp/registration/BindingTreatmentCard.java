@@ -215,6 +215,9 @@ public void sendrequest(int type) {
 			Toast.makeText(BindingTreatmentCard.this, "网络出错，请稍后再试！", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
+	} else {
+		dismissProgressIndicator(TAG);
+		Toast.makeText(BindingTreatmentCard.this, "网络出错，请稍后再试！", Toast.LENGTH_LONG).show();
 	}
 }
 
