@@ -69,6 +69,12 @@ public class ChoiceCity extends Activity {
 		mLocClient.stop();
 		finish();
 	}
+	@Override
+	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		super.onDestroy();
+	}
 	public void initBDMap() {
 		
 		mLocClient = new LocationClient(this);
