@@ -212,7 +212,12 @@ public class ChoiceDepartment extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "数据解析失败";
+				handler.sendEmptyMessage(2);
 			}
+		} else {
+			message = "网络连接失败，请稍后重试";
+			handler.sendEmptyMessage(2);
 		}
 	}
 
