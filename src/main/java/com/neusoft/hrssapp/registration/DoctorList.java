@@ -356,6 +356,8 @@ public class DoctorList extends BaseActivity {
 		} catch (Exception e) {
 			dismissProgressIndicator(TAG);
 			e.printStackTrace();
+			showToast("网络错误，请稍后重试!");
+			pop();
 		}
 	}
 
