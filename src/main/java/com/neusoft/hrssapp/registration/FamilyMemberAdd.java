@@ -475,6 +475,9 @@ else{
 					Toast.makeText(getApplicationContext(), "网络错误，请稍后再试!", 1).show();
 					e.printStackTrace();
 				}
+			} else {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(getApplicationContext(), "网络错误，请稍后再试!", 1).show();
 			}
 		
 
@@ -498,6 +501,9 @@ else{
 		String cityName = "";
 		switch (requestCode) {
 		case AREA_CODE:
+			if (data == null || data.getExtras() == null) {
+				break;
+			}
 			cityName = data.getExtras().getString("cityName");
 			areaView.setText(cityName);
 			 // 参保地
