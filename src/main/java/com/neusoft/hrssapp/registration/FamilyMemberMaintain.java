@@ -226,6 +226,7 @@ public class FamilyMemberMaintain extends BaseActivity{
 					// The list is emptied before the status is checked, so a non-success reply
 					// leaves no stale members in dataList.
 					dataList.clear();
+					simadapter.notifyDataSetChanged();
 					// "900000" is the success status. Anything else shows the server's status
 					// message.
 					if ("900000".equals(statuscode)) {
