@@ -91,6 +91,15 @@ import org.json.JSONObject;
 		initBDMap();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	// 方法initBDMap();初始化定位相关参数。
 	// 方法initButton();初始化nowcity,search,queryhos等控件；
 	@SuppressLint({ "WorldReadableFiles", "NewApi" })
@@ -329,9 +338,9 @@ import org.json.JSONObject;
     						onLoadMoreFlag=false;
     						handler.sendEmptyMessage(2);//2查询当次10条以下
     					}
-    					// An empty page sends 2 and then 3. Message 3 is handled last, so the
+    					// An empty first page sends 2 and then 3. Message 3 is handled last, so the
     					// background view replaces the list.
-    					if(returnData.size()==0){
+    					if(returnData.size()==0&&pageNum==1){
     						handler.sendEmptyMessage(3);//查询为0
     					}
     				}else{
@@ -343,7 +352,12 @@ import org.json.JSONObject;
     			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message="数据加载失败，请稍后重试";
+				handler.sendEmptyMessage(4);
 			}
+        }else{
+        	message="数据加载失败，请稍后重试";
+        	handler.sendEmptyMessage(4);
         }
 	}
 	// Created on the main thread, so these messages run there. The worker thread posts each row
@@ -436,7 +450,7 @@ import org.json.JSONObject;
 					Bitmap b1=hs1.getBitmap();
 					// A non-empty abbreviation is appended in brackets: "X医院" with "Y" becomes
 					// "X医院(Y)".
-					if(!hos_abbrname.equals(""))
+					if(hos_abbrname!=null&&!hos_abbrname.equals(""))
 					hos_hospname=hos_hospname+"("+hos_abbrname+")";
 					hos_address="地址:"+hos_address;
 					hos_description="简介:"+hos_description;
@@ -473,22 +487,34 @@ import org.json.JSONObject;
 	 public Bitmap getHttpBitmap(String url) {
 	  URL myFileURL;
 	  Bitmap bitmap=null;
+	  HttpURLConnection conn=null;
+	  InputStream is=null;
 	  try{
 	  
 	   myFileURL = new URL(url);
 	   // 获得连接
-	   HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+	   conn = (HttpURLConnection) myFileURL.openConnection();
 	   // Only the connect timeout is set, at 6000 ms. Any exception returns null rather than
 	   // propagating.
 	   conn.setConnectTimeout(6000);//设置超时时间为6000毫秒，conn.setConnectionTiem(0);表示没有时间限制
 	   conn.setDoInput(true);
 	   conn.setUseCaches(false);//不缓存
-	   InputStream is = conn.getInputStream();
+	   is = conn.getInputStream();
 	   bitmap = BitmapFactory.decodeStream(is);
-	   is.close();
 	   
 	  }catch(Exception e){
 	   e.printStackTrace();
+	  }finally{
+	   if(is!=null){
+	    try{
+	     is.close();
+	    }catch(Exception e){
+	     e.printStackTrace();
+	    }
+	   }
+	   if(conn!=null){
+	    conn.disconnect();
+	   }
 	  }
 	  return bitmap;
 	 }
@@ -651,7 +677,7 @@ import org.json.JSONObject;
 				longitude=location.getLongitude();
 				// Stop after the first fix. With the 1000 ms scan span each later fix would call
 				// queryhospital again and append another copy of page 1.
-				cityName=location.getCity();
+				cityName=location.getCity()==null?"":location.getCity();
 				nowcity.setText(cityName);
 				areaCode=transformCode(cityName);
 				mLocClient.stop();
