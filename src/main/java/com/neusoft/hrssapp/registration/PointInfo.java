@@ -297,6 +297,9 @@ v.setBackgroundResource(R.drawable.circle);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.dismissProgressIndicator(TAG);
+			showToast("网络异常");
+			this.pop();
 		}
 	}
 	private String[] SplitDate(String date)//截取日期
