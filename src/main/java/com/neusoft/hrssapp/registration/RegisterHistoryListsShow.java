@@ -76,6 +76,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 		// reload rather than appended to.
 		if (messageName.equals(BACK)) {
 			listData.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPageNumber = 1;
 			startDelayLanuch(300, "initGetData");
 		}
@@ -105,6 +106,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 		// without pressing query does not change what load-more fetches.
 		key_word = key_word_view.getText().toString();
 		listData.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPageNumber = 1;
 		showProgressIndicator(TAG, "数据加载中...");
 		startDelayLanuch(300, "initGetData");
@@ -224,12 +226,14 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 							// case the query is not scheduled and jsonnameandidno keeps its
 							// previous value.
 							if (requestjson.equals("")) {
+								dismissProgressIndicator(TAG);
 								showToast("获取家庭成员出错，请稍后重试！");
 							} else {
 								jsonnameandidno = requestjson;
 								startDelayLanuch(500, "initGetData");
 							}
 						} catch (Exception e) {
+							dismissProgressIndicator(TAG);
 							showToast("获取家庭成员出错，请稍后重试！");
 						}
 					} else {
@@ -238,9 +242,12 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 					}
 
 				}
+			} else {
+				dismissProgressIndicator(TAG);
 			}
 		} catch (Exception e) {
 			dismissProgressIndicator(TAG);
+			showToast("网络异常，请稍后重试！");
 		}
 
 	}
@@ -297,6 +304,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 		httpPacketsObject.setHeaderencryptedflag("1");
 		HashMap<String, String> input = new HashMap<String, String>();
 		if (jsonnameandidno.equals("")) {
+			dismissProgressIndicator(TAG);
 			showToast("网络错误，请稍后重试！");
 		} else {
 			input.put("jsonnameandidno", jsonnameandidno);
@@ -343,6 +351,7 @@ public class RegisterHistoryListsShow extends BaseActivity implements
 							}
 							dismissProgressIndicator(TAG);
 							mAdapter.notifyDataSetChanged();
+							mListView.stopLoadMore();
 						} else {
 							dismissProgressIndicator(TAG);
 							statusmessage = pilotJson.optString("statusmessage") == null ? ""
