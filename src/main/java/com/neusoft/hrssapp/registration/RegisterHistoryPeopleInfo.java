@@ -286,6 +286,7 @@ public class RegisterHistoryPeopleInfo extends BaseActivity{
 		
 		// Without an order id no request is sent and only a toast is shown.
 		if(orderid.equals("")){
+			dismissProgressIndicator(TAG);
 			showToast("网络错误，请返回重试！");
 			return;
 		}
@@ -381,6 +382,7 @@ public class RegisterHistoryPeopleInfo extends BaseActivity{
 		httpPacketsObject.setHeaderencryptedflag("1");
 		
 		if(orderid.equals("")){
+			dismissProgressIndicator(TAG);
 			showToast("网络错误，请返回重试！");
 			return;
 		}
