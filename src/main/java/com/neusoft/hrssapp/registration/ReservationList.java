@@ -477,7 +477,7 @@ public class ReservationList extends BaseActivity
 			else
 			{
 				// Visitor change is locked while the lookup and reservation run. It is re-enabled
-				// only when card binding is abandoned or fails in onActivityResult.
+				// when the lookup fails or card binding is abandoned or fails in onActivityResult.
 				RelativeLayout1_1.setEnabled(false);
 				TextView_changeVisitPeople.setTextColor(getResources().getColor(R.color.gray_bfbfbf));
 				Btn_changeVisitPeople.setBackgroundResource(R.drawable.change2);
@@ -504,8 +504,8 @@ public class ReservationList extends BaseActivity
 			else
 			{
 				// The button is disabled before the request so a second tap cannot create a second
-				// pay order. sentDataRequest4 enables it again only when the server returns a
-				// non-success status.
+				// pay order. sentDataRequest4 enables it again when the server returns a
+				// non-success status or the request throws.
 				Btn_pay.setEnabled(false);
 				Btn_pay.setBackgroundColor(getResources().getColor(R.color.gray_bfbfbf));
 				// Only pay type 01 starts an order. Other codes reach no request.
@@ -991,8 +991,8 @@ public class ReservationList extends BaseActivity
 							b.putString("hospname", hospname);
 							intent.putExtras(b);
 							startActivityForResult(intent, 2);
-							// The progress indicator is closed here only. On the success branch it
-							// stays up because holdNum follows immediately.
+							// The progress indicator is closed here and on error. On the other
+							// success branch it stays up because holdNum follows immediately.
 							dismissProgressIndicator(TAG);
 						}
 						else
@@ -1023,6 +1023,10 @@ public class ReservationList extends BaseActivity
 		}
 		if (errorFlag)
 		{
+			dismissProgressIndicator(TAG);
+			RelativeLayout1_1.setEnabled(true);
+			TextView_changeVisitPeople.setTextColor(getResources().getColor(R.color.bk_colorbtn));
+			Btn_changeVisitPeople.setBackgroundResource(R.drawable.change1);
 			showErrorDialog(errorMessage);
 		}
 	}
@@ -1293,8 +1297,7 @@ public class ReservationList extends BaseActivity
 					}
 					else
 					{
-						// Only a non-success status re-enables the pay button. An exception leaves
-						// it disabled.
+						// A non-success status or an exception re-enables the pay button.
 						errorFlag = true;
 						errorMessage = statusmessage;
 						Btn_pay.setEnabled(true);
@@ -1307,6 +1310,8 @@ public class ReservationList extends BaseActivity
 		{
 			errorFlag = true;
 			errorMessage = "网络异常，请稍后重试！";
+			Btn_pay.setEnabled(true);
+			Btn_pay.setBackgroundColor(getResources().getColor(R.color.bk_colorbtn));
 		}
 		dismissProgressIndicator(TAG);
 		if (errorFlag)
@@ -1435,6 +1440,10 @@ public class ReservationList extends BaseActivity
 						showDialog(refreshMsg);
 					}
 				}
+			}
+			else
+			{
+				showDialog(refreshMsg);
 			}
 		}
 		catch (Exception e)
