@@ -428,7 +428,7 @@ public class ReservationListPay extends BaseActivity {
 						payResultHashMap = map;
 						String msg1 = "支付成功！";
 						AlertDialog.Builder builder = new AlertDialog.Builder(
-								this);
+								this.getParent());
 						builder.setTitle("支付结果");
 						builder.setMessage(msg1);
 						builder.setInverseBackgroundForced(true);
@@ -473,7 +473,7 @@ public class ReservationListPay extends BaseActivity {
 						finalPayStatus = Constant.FINALPAYSTATUS_FAIL;
 						String msg1 = "支付失败！失败原因：" + rsp_data;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
-								this);
+								this.getParent());
 						builder.setTitle("支付结果");
 						builder.setMessage(msg1);
 						builder.setInverseBackgroundForced(true);
@@ -554,6 +554,13 @@ public class ReservationListPay extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 取消就是界面不变
+				finalPayStatus = "";
+			}
+		});
+		// 返回键关闭弹出框时界面同样不变
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				finalPayStatus = "";
 			}
 		});
@@ -680,5 +687,13 @@ public class ReservationListPay extends BaseActivity {
 		public void onTick(long millisUntilFinished, int percent) {
 			Btn_getShortMessageVerifyNum.setText(String.valueOf((millisUntilFinished - 1000) / 1000) + "秒");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }
