@@ -310,7 +310,7 @@ public class ReservationListPayWithoutSMSVerify extends BaseActivity {
 						finalPayStatus = Constant.FINALPAYSTATUS_SUCCESS;
 						payResultHashMap = returnData;
 						msg = "支付成功！";
-				        builder = new AlertDialog.Builder(this);
+				        builder = new AlertDialog.Builder(this.getParent());
 				        builder.setTitle("支付结果");
 				        builder.setMessage(msg);
 				        builder.setInverseBackgroundForced(true);
@@ -337,7 +337,7 @@ public class ReservationListPayWithoutSMSVerify extends BaseActivity {
 						//返回的参数数据
 						finalPayStatus = Constant.FINALPAYSTATUS_FAIL;
 						msg = "支付失败！失败原因：" + resultmsg;
-				        builder = new AlertDialog.Builder(this);
+				        builder = new AlertDialog.Builder(this.getParent());
 				        builder.setTitle("支付结果");
 				        builder.setMessage(msg);
 				        builder.setInverseBackgroundForced(true);
@@ -407,6 +407,12 @@ public class ReservationListPayWithoutSMSVerify extends BaseActivity {
 		builer.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				finalPayStatus = "";
+			}
+		});
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				finalPayStatus = "";
 			}
 		});

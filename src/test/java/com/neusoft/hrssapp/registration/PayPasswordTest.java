@@ -63,6 +63,9 @@ public class PayPasswordTest extends MedicalTest {
 		assertEquals("", text(pay, R.id.tv_pass1));
 		assertEquals("0", payOrder().get("status"));
 		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		alert("您确定放弃本次支付吗？").cancel();
+		idle();
+		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		alert("您确定放弃本次支付吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> "2".equals(payOrder().get("status")));
 		assertEquals("您取消了本次支付！", toast());
