@@ -723,6 +723,9 @@ public class ResetPayWithoutCardPwd extends BaseActivity{
 		//关闭进度框
 		dismissProgressIndicator(TAG);
 		if(flag){
+			//设置按钮为重新获取，并且可以点击
+			Btn_getShortMessageVerifyNum.setText("重新获取");
+			Btn_getShortMessageVerifyNum.setEnabled(true);
 			showErrorDialog(cause);
 		}
 	}
@@ -814,5 +817,13 @@ public class ResetPayWithoutCardPwd extends BaseActivity{
 			}
 		});
 		builer.create().show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }
