@@ -143,9 +143,13 @@ public class SelectVisitPeople extends BaseActivity {
 					int selectedItemId = (Integer) ((HashMap<String, Object>) parent
 							.getItemAtPosition(i)).get("itemUnSelectedImage");
 
-					ImageView Uitem = (ImageView) parent.getChildAt(i)
-							.findViewById(R.id.ImageView_familyMember);
-					Uitem.setImageResource(selectedItemId);
+					View child = parent.getChildAt(i
+							- parent.getFirstVisiblePosition());
+					if (child != null) {
+						ImageView Uitem = (ImageView) child
+								.findViewById(R.id.ImageView_familyMember);
+						Uitem.setImageResource(selectedItemId);
+					}
 				}
 			}
 
