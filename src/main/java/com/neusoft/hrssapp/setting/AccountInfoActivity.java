@@ -175,6 +175,7 @@ public class AccountInfoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.showMessageBox(false, "信息修改失败");
 			}
 		}
 
