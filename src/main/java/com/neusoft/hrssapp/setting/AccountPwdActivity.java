@@ -170,6 +170,8 @@ public class AccountPwdActivity extends BaseActivity {
 				e.printStackTrace();
 				dismissProgressIndicator(TAG);
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 
 	}
