@@ -141,7 +141,7 @@ public class Bind_medical_queryActivity extends BaseActivity {
 				return;
 			}
 			JSONObject psppilot = pspenv.getJSONObject("psppilot");
-			pspenv.getJSONObject("pspbody");
+			pspenv.optJSONObject("pspbody");
 			if (psppilot.get("statuscode") == null)
 				statuscode = "";
 			else
