@@ -424,6 +424,7 @@ public class BindingActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("系统返回错误，请返回重试");
 		} finally {
 			dismissProgressIndicator(TAG);
 		}
@@ -514,7 +515,7 @@ public class BindingActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				showToast("系统返回错误，请返回重试");
 			}finally{
 				dismissProgressIndicator(TAG);
 			}
