@@ -112,13 +112,13 @@ public class Bing_all_queryActivity extends BaseActivity implements XListView.IX
 				}else{
 					desmsgid1 = headerJson1.get("desmsgid").toString();
 				}
-				// listData is replaced by this response's body before the status check, whatever
-				// service was called.
-				listData=HttpRequestService.decryptBodyData(this, pilotJson, bodyJson);
-				
 				// "900000" is the only status treated as success; anything else shows the server's
-				// message.
+				// message. listData is replaced only by a successful binding list query.
 				if("900000".equals(statuscode)){
+					if(packetsObject.getServiceid().equals("9004040099")){
+						listData=HttpRequestService.decryptBodyData(this, pilotJson, bodyJson);
+						adpter.notifyDataSetChanged();
+					}
 					if(packetsObject.getServiceid().equals("9004010013")){
 						HashMap<String, Object> map = new HashMap<String, Object>();
 					}if(packetsObject.getServiceid().equals("9004040032")){
