@@ -246,6 +246,7 @@ public class Bing_officeYL_Activity extends BaseActivity{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				showToast("系统错误，请返回重试");
 			}finally{
 				// Runs on every path, including the early return and any exception.
 				dismissProgressIndicator(TAG);
