@@ -152,7 +152,7 @@ public class Bing_phone_queryActivity extends BaseActivity {
 					if ("900000".equals(statuscode)) {
 						init();
 						// An empty mphonenum means no binding: only linearLayout3 stays visible.
-						if(bodyhashmaplist.get(0).get("mphonenum").equals("")){
+						if(bodyhashmaplist.isEmpty() || bodyhashmaplist.get(0).get("mphonenum") == null || "".equals(bodyhashmaplist.get(0).get("mphonenum"))){
 							linearLayout1.setVisibility(View.GONE);
 							linearLayout2.setVisibility(View.GONE);
 							linearLayout3.setVisibility(View.VISIBLE);
