@@ -337,4 +337,12 @@ public class FindPasswordActivity extends BaseActivity {
 		InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		input.hideSoftInputFromWindow(personID_text.getWindowToken(), 0);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
 }
