@@ -195,6 +195,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessageBox(false, "登录失败");
 			}
 		}
 	}
@@ -234,7 +235,7 @@ public class LoginActivity extends BaseActivity {
 					ArrayList<HashMap<String, Object>> dataList = HttpRequestService
 							.decryptBodyData(this, pilotJson, bodyJson);
 					if ("900000".equals(statuscode)) {
-						if (dataList.size() > 0) {
+						if (dataList != null) {
 
 							String user_id;
 							if (returnData.get("userid") == null) {
@@ -344,6 +345,8 @@ public class LoginActivity extends BaseActivity {
 							showToast("登录成功!");
 							// 退出本页面，返回到原页面
 							pop();
+						} else {
+							showMessageBox(false, "登录失败");
 						}
 					} else {
 						showMessageBox(
@@ -354,6 +357,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessageBox(false, "登录失败");
 			}
 		}
 	}
@@ -387,7 +391,12 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String machineid = telephonyManager.getDeviceId();// 获取设备号
+		String machineid = null;
+		try {
+			machineid = telephonyManager.getDeviceId();// 获取设备号
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		bodyData.put("machineid", machineid);
 		JSONObject returnJson = HttpRequestService.sendHttpRequest(LoginActivity.this,
 				packetsObject, bodyData);
