@@ -322,6 +322,9 @@ public class Phone_Activity extends BaseActivity {
 		SharedPreferences.Editor editorx = prefs.edit();
 		editorx.putString("state", "1");
 		editorx.commit();
+		if (count != null) {
+			count.cancel();
+		}
 		super.onDestroy();
 	}
 
