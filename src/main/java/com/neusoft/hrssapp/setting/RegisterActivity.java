@@ -344,6 +344,7 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			showToast("后端返回异常，请稍后重试！");
 
 		} finally {
 			dismissProgressIndicator(TAG);
@@ -459,6 +460,7 @@ public class RegisterActivity extends BaseActivity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			showToast("后端返回异常，请返回重试");
 
 		} finally {
 			dismissProgressIndicator(TAG);
@@ -637,7 +639,12 @@ public class RegisterActivity extends BaseActivity {
 		}
 		// 获取设备id
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-		String machineid = tm.getDeviceId();
+		String machineid = null;
+		try {
+			machineid = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		bodyData.put("machineid", machineid);
 		JSONObject returnJson = HttpRequestService.sendHttpRequest(this, packetsObject, bodyData);
 
@@ -747,6 +754,11 @@ public class RegisterActivity extends BaseActivity {
 								}
 							}
 							adapter.notifyDataSetChanged();
+							Object savedAreaNum = Constant.tempRegisterUser == null ? null : Constant.tempRegisterUser.get("areano_num");
+							if (savedAreaNum != null && !"".equals(savedAreaNum.toString())
+									&& Integer.parseInt(savedAreaNum.toString()) < spinnerlist.size()) {
+								aab034Spinner.setSelection(Integer.parseInt(savedAreaNum.toString()), true);
+							}
 						}
 					} else {
 						showMessageBox(false, showmsg);
@@ -756,6 +768,7 @@ public class RegisterActivity extends BaseActivity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				showToast("后端返回异常，请返回重试");
 
 			} finally {
 				dismissProgressIndicator(TAG);
@@ -765,4 +778,11 @@ public class RegisterActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroy();
+	}
 }
