@@ -233,6 +233,7 @@ public class ServiceBoundActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessageBox(false, "数据加载失败");
 			} finally {
 				dismissProgressIndicator(TAG);
 			}
