@@ -261,6 +261,7 @@ public class JmybPay extends BaseActivity {
                    
                     startDelayLanuch(1000, "getPayYears");
                 }else {
+    				dismissProgressIndicator(TAG);
     				statusmessage = "服务异常，请稍后重试！";
     				Toast.makeText(JmybPay.this, statusmessage, Toast.LENGTH_LONG).show();
     				pop();
