@@ -486,6 +486,11 @@ public class JmybPayCommit extends UnionPayBaseActivity {
 			    startUnionPayPlugin(this, tn, Constant.start_mode_00);
 		    } catch (Exception e) {
 		    	e.printStackTrace();
+		    	if (showAssert) {
+		    		hideTheAssert();
+		    	}
+		    	this.btn_goto_pay.setEnabled(true);
+		    	Toast.makeText(this, "支付插件启动失败，请稍后重试！", Toast.LENGTH_LONG).show();
 		    }
 		}else if(nextstepguide.equals(Constant.NEXTSTEPGUIDE_99)){
 	    	String msg = "支付成功！";
