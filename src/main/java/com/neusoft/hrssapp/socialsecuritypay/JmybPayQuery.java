@@ -161,7 +161,7 @@ public class JmybPayQuery extends BaseActivity implements XListView.IXListViewLi
 					// Only status 900000 counts as success. Any other code shows the server's
 					// statusmessage and stops paging.
 					if (("900000").equals(statuscode)) {
-						if (returnData.size() > 0) {
+						if (mAdapter == null) {
 							mAdapter = new SimpleAdapter(this, listData,
 									R.layout.lv_jmyb_pay_query,// 需要绑定的
 									// Item布局
@@ -174,24 +174,25 @@ public class JmybPayQuery extends BaseActivity implements XListView.IXListViewLi
 											R.id.jmybpayinfo_AAC002 });
 							// 添加Adapter
 							mListView.setAdapter(mAdapter);
-							// SimpleAdapter keeps a reference to listData, so the rows appended
-							// here are the ones it displays.
-							listData.addAll(returnData);
-							onLoad();
-							// Further loading stays enabled only after a full page of 20 rows; any
-							// other count turns pull-to-load off.
-							int remainRows = returnData.size();
-							// 分页的时候用
-							if (remainRows == 20) {
-								currentPageNumber++;
-								onLoadMoreFlag = true;
-								mListView.setPullLoadEnable(true);
-							} else {
-								onLoadMoreFlag = false;
-								mListView.setPullLoadEnable(false);
-								if (remainRows == 0) {
-									showToast("查询无数据");
-								}
+						}
+						// SimpleAdapter keeps a reference to listData, so the rows appended
+						// here are the ones it displays.
+						listData.addAll(returnData);
+						mAdapter.notifyDataSetChanged();
+						onLoad();
+						// Further loading stays enabled only after a full page of 20 rows; any
+						// other count turns pull-to-load off.
+						int remainRows = returnData.size();
+						// 分页的时候用
+						if (remainRows == 20) {
+							currentPageNumber++;
+							onLoadMoreFlag = true;
+							mListView.setPullLoadEnable(true);
+						} else {
+							onLoadMoreFlag = false;
+							mListView.setPullLoadEnable(false);
+							if (listData.isEmpty()) {
+								showToast("查询无数据");
 							}
 						}
 						// 隐藏进度条
