@@ -143,6 +143,7 @@ public class XnbPay extends BaseActivity {
             // A null response closes the screen with no message.
             if (jsonObject == null)
             {
+                this.dismissProgressIndicator(TAG);
                 this.pop();
             } else
             {
@@ -242,6 +243,7 @@ public class XnbPay extends BaseActivity {
 
             if (jsonObject == null)
             {
+                this.dismissProgressIndicator(TAG);
                 this.pop();
             } else
             {
