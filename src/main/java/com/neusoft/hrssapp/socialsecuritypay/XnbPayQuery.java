@@ -186,13 +186,15 @@ public class XnbPayQuery extends BaseActivity implements XListView.IXListViewLis
 					// 成功
 					if ("900000".equals(statuscode))
 					{
-						// An empty response leaves the list and the pull-load state as they were
-						// and only hides the progress indicator.
+						// An empty response leaves the list as it was; the pull-load state is
+						// still updated below.
 						if (data.size() > 0)
 						{
 				        
 				            // SimpleAdapter keeps the listData reference rather than a copy, so
 				            // the rows added below are what it shows.
+				            if (mAdapter == null)
+				            {
 				            mAdapter = new SimpleAdapter(XnbPayQuery.this, listData,
 				                    R.layout.lv_xnb_pay_query,
 				                    new String[] { "aac001", "aac003", "aac002" },
@@ -200,7 +202,10 @@ public class XnbPayQuery extends BaseActivity implements XListView.IXListViewLis
 				            R.id.xnbpayinfo_AAC003, R.id.xnbpayinfo_AAC002});
 							
 				            mListView.setAdapter(mAdapter);
+				            }
 				            listData.addAll(data);
+				            mAdapter.notifyDataSetChanged();
+						}
 
 							// onLoad clears onLoadMoreFlag, so it must run before the flag is set
 							// again below.
@@ -216,10 +221,9 @@ public class XnbPayQuery extends BaseActivity implements XListView.IXListViewLis
 							{
 								onLoadMoreFlag=false;
 								mListView.setPullLoadEnable(false);
-								if (remainRows == 0)
+								if (listData.isEmpty())
 									this.showToast("查询无数据");
 							}
-						}
 						this.dismissProgressIndicator(TAG);
 
 					} else
