@@ -393,13 +393,13 @@ public class HttpRequestService {
 				}
 			}
 			
-			returnHashMap.put("AAE140",dataJSON.get("AAE140")==null?"":dataJSON.get("AAE140"));
-			returnHashMap.put("AAE175",dataJSON.get("AAE175")==null?"":dataJSON.get("AAE175"));
-			returnHashMap.put("AAC001",dataJSON.get("AAC001")==null?"":dataJSON.get("AAC001"));
-			returnHashMap.put("AAE010",dataJSON.get("AAE010")==null?"":dataJSON.get("AAE010"));
-			returnHashMap.put("AAB301",dataJSON.get("AAB301")==null?"":dataJSON.get("AAB301"));
-			returnHashMap.put("AAE001",dataJSON.get("AAE001")==null?"":dataJSON.get("AAE001"));
-			returnHashMap.put("AAC066",dataJSON.get("AAC066")==null?"":dataJSON.get("AAC066"));
+			returnHashMap.put("AAE140",dataJSON.opt("AAE140")==null?"":dataJSON.opt("AAE140"));
+			returnHashMap.put("AAE175",dataJSON.opt("AAE175")==null?"":dataJSON.opt("AAE175"));
+			returnHashMap.put("AAC001",dataJSON.opt("AAC001")==null?"":dataJSON.opt("AAC001"));
+			returnHashMap.put("AAE010",dataJSON.opt("AAE010")==null?"":dataJSON.opt("AAE010"));
+			returnHashMap.put("AAB301",dataJSON.opt("AAB301")==null?"":dataJSON.opt("AAB301"));
+			returnHashMap.put("AAE001",dataJSON.opt("AAE001")==null?"":dataJSON.opt("AAE001"));
+			returnHashMap.put("AAC066",dataJSON.opt("AAC066")==null?"":dataJSON.opt("AAC066"));
 			returnHashMap.put("payLevelList",payLevelDataList);//将缴费级别集合加到返回的hashMap中
 			returnHashMap.put("payTypeList",payTypeDataList);//将支付方式集合加到返回的hashMap中
 			
@@ -529,6 +529,10 @@ public class HttpRequestService {
 			}else if(JsonObject != null){
 				JSONObject rowObject = JsonObject.optJSONObject("row");
 				if(rowObject != null){
+					rowObject.put("AAB301", AAB301);
+					rowObject.put("AAB301NAME", AAB301NAME);
+					rowObject.put("AAC001", AAC001);
+					rowObject.put("AAE240", AAE240);
 					HashMap<String, Object> itemHashMap = getJSONToHashMap(rowObject);
 					dataList.add(itemHashMap);
 				}else{
@@ -610,6 +614,7 @@ public class HttpRequestService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataList=null;
 		}
 		
 		return dataList;
@@ -786,12 +791,12 @@ public class HttpRequestService {
 				}
 			}
 			
-			returnHashMap.put("AAE140",dataJSON.get("AAE140")==null?"":dataJSON.get("AAE140"));
-			returnHashMap.put("AAE175",dataJSON.get("AAE175")==null?"":dataJSON.get("AAE175"));
-			returnHashMap.put("AAC001",dataJSON.get("AAC001")==null?"":dataJSON.get("AAC001"));
-			returnHashMap.put("AAB301",dataJSON.get("AAB301")==null?"":dataJSON.get("AAB301"));
-			returnHashMap.put("AAE001",dataJSON.get("AAE001")==null?"":dataJSON.get("AAE001"));
-			returnHashMap.put("AAA041",dataJSON.get("AAA041")==null?"":dataJSON.get("AAA041"));
+			returnHashMap.put("AAE140",dataJSON.opt("AAE140")==null?"":dataJSON.opt("AAE140"));
+			returnHashMap.put("AAE175",dataJSON.opt("AAE175")==null?"":dataJSON.opt("AAE175"));
+			returnHashMap.put("AAC001",dataJSON.opt("AAC001")==null?"":dataJSON.opt("AAC001"));
+			returnHashMap.put("AAB301",dataJSON.opt("AAB301")==null?"":dataJSON.opt("AAB301"));
+			returnHashMap.put("AAE001",dataJSON.opt("AAE001")==null?"":dataJSON.opt("AAE001"));
+			returnHashMap.put("AAA041",dataJSON.opt("AAA041")==null?"":dataJSON.opt("AAA041"));
 			returnHashMap.put("payTypeList",payTypeDataList);//将支付方式集合加到返回的hashMap中
 			
 		} catch (Exception e) {
@@ -947,11 +952,11 @@ public class HttpRequestService {
 	 */
 	public static JSONObject sendHttpRequest(Activity activity,HashMap<String, String> dataMap,String symmetricKey,PublicKey publickey){
 		JSONObject returnJsonObject = null;
+		HttpClient client = null;
+		HttpPost post = null;
 		try {
 			//RSA实现非对称加密(先将symmetricKey加密，将加密后的symmetricKey作为某个字段随参数传递给服务器)
 			String symmetricKeyEncrpted = RSAUtils.encryptByPublicKey(symmetricKey,RSAUtils.getAnsPublicKey((RSAPublicKey)publickey));
-			HttpClient client = null;
-			HttpPost post = null;
 			client = HttpClientFactory.getHttpClient();
 			post = new HttpPost(Constant.PAYWITHOUTCARD_URL);
 			post.addHeader("charset",HTTP.UTF_8);
@@ -1019,6 +1024,11 @@ public class HttpRequestService {
 			Toast.makeText(activity.getApplicationContext(), "很抱歉,系统发生异常,请稍后重试！", Toast.LENGTH_LONG).show();
 			Log.w("---其他异常---", e.getMessage());
 			returnJsonObject=null;
+		}finally{
+			if(client!=null && post!=null){
+				//终止本次http连接
+				post.abort();
+			}
 		}
 		return returnJsonObject;
 	}
