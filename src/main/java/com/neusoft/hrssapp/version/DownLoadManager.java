@@ -26,22 +26,35 @@ public class DownLoadManager {
 		conn.setConnectTimeout(5000);
 		// 获取文件的大小
 		pd.setMax(conn.getContentLength());
-		InputStream is = conn.getInputStream();
+		InputStream is = null;
+		FileOutputStream fos = null;
+		BufferedInputStream bis = null;
 		File file = new File(pd.getContext().getExternalFilesDir(null), "hrssapp_update.apk");
-		FileOutputStream fos = new FileOutputStream(file);
-		BufferedInputStream bis = new BufferedInputStream(is);
-		byte[] buffer = new byte[1024];
-		int len;
-		int total = 0;
-		while ((len = bis.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
-			total += len;
-			// 获取当前下载量
-			pd.setProgress(total);
+		try {
+			is = conn.getInputStream();
+			fos = new FileOutputStream(file);
+			bis = new BufferedInputStream(is);
+			byte[] buffer = new byte[1024];
+			int len;
+			int total = 0;
+			while ((len = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+				total += len;
+				// 获取当前下载量
+				pd.setProgress(total);
+			}
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} finally {
+				try {
+					if (bis != null) bis.close();
+					if (is != null) is.close();
+				} finally {
+					conn.disconnect();
+				}
+			}
 		}
-		fos.close();
-		bis.close();
-		is.close();
 		return file;
 	}
 }
