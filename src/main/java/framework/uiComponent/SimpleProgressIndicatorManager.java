@@ -33,6 +33,10 @@ public class SimpleProgressIndicatorManager {
 	 */
 	public void show(Activity activity, String message, String description) {
 		View indicator = indicators.get(message);
+		if (indicator != null && indicator.getContext() != activity) {
+			removeIndicator(indicator);
+			indicator = null;
+		}
 		if (indicator == null) {
 			indicator = activity.getLayoutInflater().inflate(R.layout.simple_progress_indicator, null);
 			activity.addContentView(indicator, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
