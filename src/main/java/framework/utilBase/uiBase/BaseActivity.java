@@ -362,7 +362,7 @@ GestureDetector.OnGestureListener, IbaseGestureHandler, IbaseNavigationControlle
 					if (lefteButton != null) {
 						SimpleMenuDialog appMenuDialog = new SimpleMenuDialog(
 							this, this, lefteButton, menuId);
-						appMenuDialog.showMenu(rootView, gravity, xoff, yoff);
+						appMenuDialog.showMenu(anchorView, gravity, xoff, yoff);
 					}
 				}
 			}
