@@ -222,10 +222,11 @@ public class BaseActivityGroup extends ActivityGroup implements ImessageCallback
 	 */
 	public boolean addMessage(String msgName)
 	{
-		// b is never set, so this returns false in every case.
+		// b is set to true once the message has been registered.
 		boolean b = false;
 		if(msgName != null  && msgTransducer != null ){
 			msgTransducer.addMessage(msgName);
+			b = true;
 		}
 		
 		return b;
@@ -305,6 +306,10 @@ public class BaseActivityGroup extends ActivityGroup implements ImessageCallback
 		// Drops message registrations so the transducer stops delivering to this destroyed
 		// instance.
 		this.removeRegisteredMessage();
+		if(delayLanuchTask != null){
+			delayLanuchTask.stopDelayTask();
+			delayLanuchTask = null;
+		}
 	}
 
 	//消息传递接口
