@@ -708,7 +708,7 @@ public final class BaseNavigationController extends BaseActivityGroup {
 		if(!navStack.isEmpty()){
 			String activityId = "";
 
-			for(int i=0; i<navStack.size(); i++){
+			while(!navStack.isEmpty() && !activity_Id.equals(navStack.peek().get("activityId"))){
 
 
 				//当前页面Activity堆栈中移除
