@@ -223,6 +223,8 @@ public class MineActivityJmylbxGrxx extends BaseActivity {
 				Toast.makeText(MineActivityJmylbxGrxx.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 
 	}

@@ -157,6 +157,8 @@ public class MineActivityJmyljfmx extends BaseActivity implements
 				Toast.makeText(MineActivityJmyljfmx.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 
 	}

@@ -133,6 +133,8 @@ public class MineActivitySybxGrjxxx extends BaseActivity implements XListView.IX
 				dismissProgressIndicator(this.TAG);
 				Toast.makeText(MineActivitySybxGrjxxx.this, "数据加载失败", 1).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 	

@@ -157,6 +157,8 @@ public class MineActivitySybxGrxx extends BaseActivity {
 	    		dismissProgressIndicator(this.TAG);
 	    		Toast.makeText(MineActivitySybxGrxx.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 	    	}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 

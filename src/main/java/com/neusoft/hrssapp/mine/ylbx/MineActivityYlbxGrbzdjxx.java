@@ -132,6 +132,8 @@ public class MineActivityYlbxGrbzdjxx extends BaseActivity implements XListView.
 				dismissProgressIndicator(this.TAG);
 				showMessageBox(false,"数据加载失败！");
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 	@Override

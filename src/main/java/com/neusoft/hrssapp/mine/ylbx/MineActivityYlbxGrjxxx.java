@@ -303,6 +303,8 @@ public class MineActivityYlbxGrjxxx extends BaseActivity implements
 				e.printStackTrace();
 				dismissProgressIndicator(TAG);
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 

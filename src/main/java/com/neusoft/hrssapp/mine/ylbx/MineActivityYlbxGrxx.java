@@ -296,6 +296,8 @@ public class MineActivityYlbxGrxx extends BaseActivity {
 				Toast.makeText(MineActivityYlbxGrxx.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 

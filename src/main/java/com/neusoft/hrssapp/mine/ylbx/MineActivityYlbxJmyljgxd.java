@@ -116,7 +116,7 @@ public class MineActivityYlbxJmyljgxd extends BaseActivity implements XListView.
 		JSONObject psppilotJsonObject = null;
 		JSONObject pspbodyJsonObject = null;
 
-		// A null result leaves the progress indicator showing and nothing else happens. Any JSON
+		// A null result only dismisses the progress indicator. Any JSON
 		// exception below, such as a missing pspenv, psppilot, pspbody or statuscode, dismisses
 		// the indicator and shows a load failure toast.
 		if(resultJsonObject!=null){
@@ -179,6 +179,8 @@ public class MineActivityYlbxJmyljgxd extends BaseActivity implements XListView.
 			}
 
 
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class MineActivityZgylGrxx extends BaseActivity {
 		JSONObject psppilotJsonObject = null;
 		JSONObject pspbodyJsonObject = null;
 		
-		// A null result leaves the progress indicator showing.
+		// A null result only dismisses the progress indicator.
 		if (resultJsonObject != null) {
 			try {
 				pspenvJsonObject = resultJsonObject.getJSONObject("pspenv");
@@ -215,6 +215,8 @@ public class MineActivityZgylGrxx extends BaseActivity {
 				dismissProgressIndicator(TAG);
 				Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 		
 		

@@ -165,6 +165,8 @@ public class MineActivityZgylbxJfmz extends BaseActivity implements XListView.IX
 				dismissProgressIndicator(TAG);
 				Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 		
 	}
