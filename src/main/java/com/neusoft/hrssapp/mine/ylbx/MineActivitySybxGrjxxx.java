@@ -102,7 +102,7 @@ public class MineActivitySybxGrjxxx extends BaseActivity implements XListView.IX
 	    			if("900000".equals(statuscode)){//请求接口成功
 						
 						int size = returnData.size();
-						// An empty result leaves the list as it was and shows no message.
+						// An empty result clears the list and shows no message.
 						if(size>0) {
 							// SimpleAdapter pairs keys and view ids by position, so both arrays
 							// must stay the same length. "ajc031" is listed twice, so dwsj and dw
@@ -111,6 +111,8 @@ public class MineActivitySybxGrjxxx extends BaseActivity implements XListView.IX
 									new String[]{"aae002","aac120","aac121","aac122","ajc020","ajc031","ajc031","aab004","aae114"},
 									new int[]{R.id.ssq,R.id.start,R.id.end,R.id.jfjs,R.id.grsj, R.id.dwsj,R.id.dw,R.id.xzmc,R.id.jfbz});
 							returnXlist.setAdapter(adapter);
+						} else if (returnXlist.getAdapter() != null) {
+							returnXlist.setAdapter(null);
 						}
 						
 						dismissProgressIndicator(this.TAG);
