@@ -243,6 +243,9 @@ public class HospitalFeeRegister extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null || data.getExtras() == null) {
+			return;
+		}
 		bundle = data.getExtras();
 		String cN = bundle.getString("cityName");
 		// A non-empty city from ChoiceCity replaces the located city and its coordinates.

@@ -541,6 +541,9 @@ public class FamilyMemberUpdate extends BaseActivity {
 
 			break;
 		case AREA_CODE:
+			if (data == null || data.getExtras() == null) {
+				break;
+			}
 			// 返回码
 			String cityname = data.getExtras().getString("cityName");
 			areaView.setText(cityname);

@@ -186,8 +186,10 @@ import org.json.JSONObject;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// data is dereferenced without a check, so every return from ChoiceCity has to carry an
-		// Intent with extras.
+		// A return without an Intent or extras changes nothing.
+		if (data == null || data.getExtras() == null) {
+			return;
+		}
 		bundle=data.getExtras();	
 		
 		String cN=bundle.getString("cityName");
