@@ -579,6 +579,11 @@ public class XnbPayCommit extends UnionPayBaseActivity{
                 startUnionPayPlugin(this, tn, Constant.start_mode_00);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (showAssert) {
+                    hideTheAssert();
+                }
+                btn_goto_pay.setEnabled(true);
+                Toast.makeText(this, "支付插件启动失败，请稍后重试！", Toast.LENGTH_LONG).show();
             }
         }else if(nextstepguide.equals(Constant.NEXTSTEPGUIDE_99)){
             // 无需调起支付插件，直接同步订单状态为支付成功
