@@ -48,6 +48,11 @@ public class JobsTest extends InfoAppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.dw_detail).getVisibility());
 		assertEquals("张经理", text(screen, R.id.dw_lxr_value));
 		assertEquals("0871-65550001", text(screen, R.id.dw_lxdh_value));
+
+		((TextView) tab.findViewById(R.id.et_query)).setText("航天");
+		tab.findViewById(R.id.bt_search).performClick();
+		assertEquals("查询无数据!", toast());
+		assertEquals(0, rows(list));
 	}
 
 	@Test
@@ -76,5 +81,10 @@ public class JobsTest extends InfoAppTest {
 		assertEquals("女", text(screen, R.id.resume_xb_value));
 		assertEquals("云南财经大学", text(screen, R.id.resume_byxx_value));
 		assertEquals("初级会计师", text(screen, R.id.resume_zczg_value));
+
+		((TextView) tab.findViewById(R.id.et_query)).setText("航天");
+		tab.findViewById(R.id.bt_search).performClick();
+		assertEquals("查询无数据!", toast());
+		assertEquals(0, rows(list));
 	}
 }
