@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Services of issue 3: accounts keyed by user id, each with its bindings per busitype (01 staff pension,
+ * Account services: accounts keyed by user id, each with its bindings per busitype (01 staff pension,
  * 02 unemployment, 03 medical, 04 institution pension, 09 phone); SMS operations pending by desmsgid.
  * Insurance numbers are checked against the seeded records of seed section "insurance" (number, person,
  * area, medical password) and the person's birth date; areas come from seed section "areas".

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Services of issue 6: agencies (seed "agencies") near a position, one agency's detail, the district
+ * Agency and complaint services: agencies (seed "agencies") near a position, one agency's detail, the district
  * tree (seed "complaintOrgs"), and the complaints filed for a user's phone.
  */
 public final class AgencyComplaintServices {

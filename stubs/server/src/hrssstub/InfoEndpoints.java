@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * Services of issue 5, all read from the seed (sections news, jobs, commonQuery):
+ * Information services, all read from the seed (sections news, jobs, commonQuery):
  * <ul>
  * <li>POST /news/hrss, /news/12333: form body (values not URL-encoded). CommandID 100002 lists the
  * categories of a ParentID; 100003 (hrss) and 100004 (12333) list the news of a ClassID whose title holds

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Services of issue 4: the logged-in user's insurance records. The person is found from the pilot
+ * Insurance services: the logged-in user's insurance records. The person is found from the pilot
  * userid → account → ID number (aac002) → the account's binding of that insurance (busitype 01 staff
  * pension, 02 unemployment, 03 medical, 04 institution pension) → the record of seed "insurance" with
  * that person and number. Residents' pension has no binding: its record is the person's own. A

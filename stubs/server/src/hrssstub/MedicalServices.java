@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Services of issue 8. State (one {@link Store} per server state) is seeded from the sections
+ * Mobile medical services. State (one {@link Store} per server state) is seeded from the sections
  * "hospitals" (departments, doctors, schedules with fees and free slots), "outpatientCards" and
  * "payWithoutCard"; account holders come from the seeded persons and their medical binding.
  * Reservation status: "2" 未缴费 (the hospital takes card-less payment), "7" 已预约, "3" 已取消.

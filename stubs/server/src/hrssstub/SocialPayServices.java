@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Services of issue 7. Areas, years, XNB levels, JMYB rates (by area and year) and payment channels come
+ * Social insurance payment services. Areas, years, XNB levels, JMYB rates (by area and year) and payment channels come
  * from seed.json "socialPay"; the insured persons are the seeded "persons" (aac002, aac003, areano); the
  * orders are kept in {@link Orders}. An order is UNFINISHED until the client reports the payment result
  * (8007010006: 3 paid, 4 failed, 5 cancelled) and keeps that result. The payment query (8007010008) lists

@@ -31,7 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J39 file a complaint, J40 query my complaints (home 劳动维权). */
+/** File a complaint, query my complaints (home 劳动维权). */
 public class ComplaintTest extends AppTest {
 
 	@Test

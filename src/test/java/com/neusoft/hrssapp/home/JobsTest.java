@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J10 job postings and J11 job seekers, from the home tile 求职用工. */
+/** Job postings and job seekers, from the home tile 求职用工. */
 public class JobsTest extends InfoAppTest {
 
 	private static String text(View screen, int id) {

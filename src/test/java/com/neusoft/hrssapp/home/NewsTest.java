@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J3 guide overlay, J4 banner, J5 news lists, J6 categories, J7 consultation; keyword and paging rules. */
+/** Guide overlay, banner, news lists, categories, consultation; keyword and paging rules. */
 public class NewsTest extends InfoAppTest {
 
 	@Test

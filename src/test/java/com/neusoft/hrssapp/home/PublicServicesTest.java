@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J8 employment portal, J9 public queries; the menu falls back to its cached copy. */
+/** Employment portal, public queries; the menu falls back to its cached copy. */
 public class PublicServicesTest extends InfoAppTest {
 
 	/** A device since Android 4.0 always reports background data as allowed. */

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J37: outpatient fees — SelectMember leads to the code's own sample orders, their payment and prescription. */
+/** Outpatient fees — SelectMember leads to the code's own sample orders, their payment and prescription. */
 public class HospitalFeeTest extends MedicalTest {
 
 	@Test

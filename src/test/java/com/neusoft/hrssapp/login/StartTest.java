@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start, session key and version check; J2 exit. */
+/** Start, session key and version check; exit. */
 public class StartTest extends AppTest {
 
 	@Test

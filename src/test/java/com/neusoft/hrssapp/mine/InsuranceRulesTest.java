@@ -24,7 +24,7 @@ import hrssstub.Bindings;
 
 import org.junit.Test;
 
-/** The rules J29-J33 rest on: the medical password gate, the period filter, and the way to the binding screen. */
+/** The rules the insurance records rest on: the medical password gate, the period filter, and the way to the binding screen. */
 public class InsuranceRulesTest extends InsuranceScreens {
 
 	@Test

@@ -19,7 +19,7 @@ import hrssstub.Bindings;
 
 import org.junit.Test;
 
-/** J29: 我的 → 医疗保险, behind the medical password of 昆明 (5301). */
+/** 我的 → 医疗保险, behind the medical password of 昆明 (5301). */
 public class MedicalRecordsTest extends InsuranceScreens {
 
 	@Test

@@ -10,7 +10,7 @@ import com.neusoft.hrssapp.mine.jgyl.OfficeYlPayListActivity;
 
 import org.junit.Test;
 
-/** J33: 我的 → 机关事业单位养老保险: one query, then its basic info and its contributions. */
+/** 我的 → 机关事业单位养老保险: one query, then its basic info and its contributions. */
 public class OfficePensionRecordsTest extends InsuranceScreens {
 
 	@Test

@@ -10,7 +10,7 @@ import com.neusoft.hrssapp.mine.ylbx.MineActivityJmyljfmx;
 
 import org.junit.Test;
 
-/** J31: 我的 → 城乡居民养老保险 (login only, no binding: the person's own record). */
+/** 我的 → 城乡居民养老保险 (login only, no binding: the person's own record). */
 public class ResidentPensionRecordsTest extends InsuranceScreens {
 
 	@Test

@@ -10,7 +10,7 @@ import com.neusoft.hrssapp.mine.ylbx.MineActivityZgylbxJfmz;
 
 import org.junit.Test;
 
-/** J30: 我的 → 职工养老保险. */
+/** 我的 → 职工养老保险. */
 public class StaffPensionRecordsTest extends InsuranceScreens {
 
 	@Test

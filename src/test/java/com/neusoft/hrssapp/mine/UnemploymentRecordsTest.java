@@ -10,7 +10,7 @@ import com.neusoft.hrssapp.mine.ylbx.MineActivitySybxGrxx;
 
 import org.junit.Test;
 
-/** J32: 我的 → 失业保险. */
+/** 我的 → 失业保险. */
 public class UnemploymentRecordsTest extends InsuranceScreens {
 
 	@Test

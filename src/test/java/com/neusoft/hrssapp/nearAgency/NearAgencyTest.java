@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J12: agencies near the Baidu stand-in's fix, their detail and the route to one. */
+/** Agencies near the Baidu stand-in's fix, their detail and the route to one. */
 public class NearAgencyTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J34: book a hospital appointment from the located city, then pay it without a card. */
+/** Book a hospital appointment from the located city, then pay it without a card. */
 public class BookingTest extends MedicalTest {
 
 	@Test

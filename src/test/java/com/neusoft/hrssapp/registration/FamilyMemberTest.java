@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J36: family members — add through SelectRelationship, make one the default visitor, delete one. */
+/** Family members — add through SelectRelationship, make one the default visitor, delete one. */
 public class FamilyMemberTest extends MedicalTest {
 
 	@Test

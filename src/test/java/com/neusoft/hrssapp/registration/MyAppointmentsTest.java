@@ -14,7 +14,7 @@ import hrssstub.MedicalServices;
 
 import org.junit.Test;
 
-/** J35: my appointments; 缴费 pays the unpaid one (billing set to paid by the test), 取消 frees the place. */
+/** My appointments; 缴费 pays the unpaid one (billing set to paid by the test), 取消 frees the place. */
 public class MyAppointmentsTest extends MedicalTest {
 
 	@Test

@@ -12,7 +12,7 @@ import framework.utilBase.MD5Util;
 
 import org.junit.Test;
 
-/** J38: reset the card-less payment password with an SMS code; afterwards the old password pays no more. */
+/** Reset the card-less payment password with an SMS code; afterwards the old password pays no more. */
 public class PayPasswordTest extends MedicalTest {
 
 	@Test

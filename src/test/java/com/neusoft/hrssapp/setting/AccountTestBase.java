@@ -20,7 +20,7 @@ import hrssstub.AccountServices;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Helpers for the account jobs (J13–J24): the drawer, the message box, the server's accounts. */
+/** Helpers for the account jobs: the drawer, the message box, the server's accounts. */
 public abstract class AccountTestBase extends AppTest {
 	static final String ZHANGSAN = "530102198001011234";
 	static final String LISI = "530103198505052345";

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J13 log in, J22 log out. */
+/** Log in, log out. */
 public class LoginTest extends AccountTestBase {
 
 	@Test

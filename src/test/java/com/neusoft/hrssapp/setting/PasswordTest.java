@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J14 register, J15 find password, J16 change password. */
+/** Register, find password, change password. */
 public class PasswordTest extends AccountTestBase {
 
 	@Test

@@ -7,7 +7,7 @@ import com.neusoft.hrssapp.R;
 
 import org.junit.Test;
 
-/** J17: bind and unbind the mobile phone (账号 → 手机绑定). */
+/** Bind and unbind the mobile phone (账号 → 手机绑定). */
 public class PhoneBindTest extends AccountTestBase {
 
 	@Test

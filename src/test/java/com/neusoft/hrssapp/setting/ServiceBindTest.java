@@ -16,7 +16,7 @@ import com.neusoft.hrssapp.mine.ylbx.MineActivityYlbxGrxx;
 
 import org.junit.Test;
 
-/** J18 the binding hub, J19 bind forms, J20 query and unbind screens, J21 institution pension. */
+/** The binding hub, bind forms, query and unbind screens, institution pension. */
 public class ServiceBindTest extends AccountTestBase {
 
 	@Test

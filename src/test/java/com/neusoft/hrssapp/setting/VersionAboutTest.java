@@ -9,7 +9,7 @@ import com.neusoft.hrssapp.mainpage.MainPageActivityGroup;
 
 import org.junit.Test;
 
-/** J23 version check, J24 about. */
+/** Version check, about. */
 public class VersionAboutTest extends AccountTestBase {
 
 	@Test

@@ -32,7 +32,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** J25-J28: residents' pension and residents' medical insurance payment, and their payment queries. */
+/** Residents' pension and residents' medical insurance payment, and their payment queries. */
 public class SocialSecurityPayTest extends AppTest {
 	private static final String ZHANGSAN = "530102198001011234";
 	private static final String LISI = "530103198505052345";
