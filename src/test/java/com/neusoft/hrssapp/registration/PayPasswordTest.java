@@ -12,7 +12,7 @@ import framework.utilBase.MD5Util;
 
 import org.junit.Test;
 
-/** J38: reset the card-less payment password with an SMS code; afterwards the old password pays no more. */
+/** Reset the card-less payment password with an SMS code; afterwards the old password pays no more. */
 public class PayPasswordTest extends MedicalTest {
 
 	@Test
@@ -62,6 +62,9 @@ public class PayPasswordTest extends MedicalTest {
 		alert("支付密码错误，请重新输入");
 		assertEquals("", text(pay, R.id.tv_pass1));
 		assertEquals("0", payOrder().get("status"));
+		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		alert("您确定放弃本次支付吗？").cancel();
+		idle();
 		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		alert("您确定放弃本次支付吗？").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> "2".equals(payOrder().get("status")));

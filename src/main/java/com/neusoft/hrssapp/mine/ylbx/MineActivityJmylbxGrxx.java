@@ -218,7 +218,13 @@ public class MineActivityJmylbxGrxx extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				dismissProgressIndicator(TAG);
+				Toast.makeText(MineActivityJmylbxGrxx.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 
 	}

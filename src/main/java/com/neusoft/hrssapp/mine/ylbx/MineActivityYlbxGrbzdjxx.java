@@ -129,7 +129,11 @@ public class MineActivityYlbxGrbzdjxx extends BaseActivity implements XListView.
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				dismissProgressIndicator(this.TAG);
+				showMessageBox(false,"数据加载失败！");
 			}
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 	@Override

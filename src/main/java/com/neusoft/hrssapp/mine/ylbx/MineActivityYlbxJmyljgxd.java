@@ -116,9 +116,9 @@ public class MineActivityYlbxJmyljgxd extends BaseActivity implements XListView.
 		JSONObject psppilotJsonObject = null;
 		JSONObject pspbodyJsonObject = null;
 
-		// A null result leaves the progress indicator showing and nothing else happens. Any JSON
-		// exception below, such as a missing pspenv, psppilot, pspbody or statuscode, is swallowed
-		// by the empty catch with the same result.
+		// A null result only dismisses the progress indicator. Any JSON
+		// exception below, such as a missing pspenv, psppilot, pspbody or statuscode, dismisses
+		// the indicator and shows a load failure toast.
 		if(resultJsonObject!=null){
 			try {
 				pspenvJsonObject = resultJsonObject.getJSONObject("pspenv");
@@ -174,9 +174,13 @@ public class MineActivityYlbxJmyljgxd extends BaseActivity implements XListView.
 					}
 				}
 			} catch (Exception e) {
+				dismissProgressIndicator(TAG);
+				Toast.makeText(this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 
 
+		} else {
+			dismissProgressIndicator(TAG);
 		}
 	}
 
