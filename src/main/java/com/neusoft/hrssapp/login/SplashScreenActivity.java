@@ -293,12 +293,6 @@ public class SplashScreenActivity extends BaseActivity {
 
 				int serverVersionSize = serverVersionItems.length;
 				int localVersionSize = localVersionItems.length;
-				int judgeSize;
-				if (serverVersionSize > localVersionSize) {
-					judgeSize = localVersionSize;
-				} else {
-					judgeSize = serverVersionSize;
-				}
 
 				// 取第一个不相同的字段进行对比
 				for (int j = 0; j < Math.max(serverVersionSize, localVersionSize); j++) {

@@ -122,8 +122,6 @@ public class LocalAgencyMapActivity extends BaseActivity {
 				
 				InfoWindow mInfoWindow = new InfoWindow(viewCache, arg0.getPosition(), 10);
 				mBaiduMap.showInfoWindow(mInfoWindow); 
-				// Keeps the map view shown.
-				mMapView.setVisibility(View.VISIBLE);
 				return false;
 			}
 		});
@@ -133,7 +131,6 @@ public class LocalAgencyMapActivity extends BaseActivity {
 			@Override
 			public void onMapClick(LatLng arg0) {
 
-				mMapView.setVisibility(View.VISIBLE);
 				mBaiduMap.hideInfoWindow();
 			}
 			

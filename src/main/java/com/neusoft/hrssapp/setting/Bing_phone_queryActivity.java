@@ -156,7 +156,7 @@ public class Bing_phone_queryActivity extends BaseActivity {
 							linearLayout1.setVisibility(View.GONE);
 							linearLayout2.setVisibility(View.GONE);
 							linearLayout3.setVisibility(View.VISIBLE);
-						}else if (bodyhashmaplist.size() > 0) {
+						}else {
 							phone_bd = bodyhashmaplist.get(0).get("mphonenum").toString();
 							String mphonenum = "";
 							if(!"".equals(phone_bd)){
