@@ -136,7 +136,7 @@ public class MineActivitySybxGrjxxx extends BaseActivity implements XListView.IX
 				Toast.makeText(MineActivitySybxGrjxxx.this, "数据加载失败", 1).show();
 			}
 		} else {
-			dismissProgressIndicator(TAG);
+			dismissProgressIndicator(this.TAG);
 		}
 	}
 	

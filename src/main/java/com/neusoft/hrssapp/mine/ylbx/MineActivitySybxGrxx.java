@@ -158,7 +158,7 @@ public class MineActivitySybxGrxx extends BaseActivity {
 	    		Toast.makeText(MineActivitySybxGrxx.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 	    	}
 		} else {
-			dismissProgressIndicator(TAG);
+			dismissProgressIndicator(this.TAG);
 		}
 	}
 

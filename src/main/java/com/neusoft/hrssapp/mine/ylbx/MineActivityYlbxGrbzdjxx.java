@@ -133,7 +133,7 @@ public class MineActivityYlbxGrbzdjxx extends BaseActivity implements XListView.
 				showMessageBox(false,"数据加载失败！");
 			}
 		} else {
-			dismissProgressIndicator(TAG);
+			dismissProgressIndicator(this.TAG);
 		}
 	}
 	@Override
