@@ -397,8 +397,8 @@ public class MainPageActivity extends BaseActivity {
 			super(context, data, resource, from, to);
 		}
        /**
-        * Icons are set only when a cell is first inflated; the click listener is re-attached on
-        * every call so it always uses the current position.
+        * The icon and the click listener are set on every call, so a recycled cell shows and opens
+        * the current position.
         */
        public View getView(final int position, View v, ViewGroup parent) {
        	ViewHolder holder;
@@ -408,17 +408,16 @@ public class MainPageActivity extends BaseActivity {
              
              holder.icon_veiw = (ImageView) v.findViewById(R.id.iv_app_center_item_image);
              
-             HashMap<String, Object> map = appList.get(position);
-			if (map != null) {
-	    	   int iconRes = (Integer) map.get("itemImage");
-	    	   holder.icon_veiw.setImageResource(iconRes);
-	       }
-             
              v.setTag(holder);
              
          } else {
              holder = (ViewHolder) v.getTag();
          }
+             HashMap<String, Object> map = appList.get(position);
+			if (map != null) {
+	    	   int iconRes = (Integer) map.get("itemImage");
+	    	   holder.icon_veiw.setImageResource(iconRes);
+	       }
                      
 		holder.icon_veiw.setOnClickListener(new View.OnClickListener() {
 						

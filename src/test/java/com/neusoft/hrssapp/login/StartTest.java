@@ -15,6 +15,9 @@ import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.hrssapp.AppTest;
@@ -47,6 +50,12 @@ public class StartTest extends AppTest {
 		assertTrue(group.getLocalActivityManager().getActivity("infoActivity1") instanceof InfoActivity1);
 		assertTrue(group.getLocalActivityManager().getActivity("localActivity1") instanceof LocalActivity1);
 		assertNull("no update offered for the same version", ShadowAlertDialog.getLatestAlertDialog());
+
+		// a home cell that the grid recycles for another tile shows that tile's icon
+		GridView grid = (GridView) group.getLocalActivityManager().getActivity("mainpageActivity").findViewById(R.id.gridView1);
+		View cell = grid.getAdapter().getView(11, grid.getChildAt(0), grid);
+		ImageView icon = (ImageView) cell.findViewById(R.id.iv_app_center_item_image);
+		assertEquals(R.drawable.sbjf, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
